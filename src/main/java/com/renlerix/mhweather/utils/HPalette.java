@@ -1,0 +1,51 @@
+package com.renlerix.mhweather.utils;
+
+import android.graphics.Bitmap;
+
+import androidx.palette.graphics.Palette;
+
+import com.renlerix.mhweather.base.utils.DCall;
+
+public class HPalette {
+    /**
+     * Does nothing for a null bitmap. Otherwise each callback runs exactly once, asynchronously,
+     * after a palette of at most 10 colors is generated.
+     */
+    public static void getBitmapPalette(Bitmap bitmap, DCall<Palette.Swatch> call1, DCall<Palette.Swatch> call2) {
+        if (bitmap == null) return;
+        Palette.from(bitmap)
+                .maximumColorCount(10)
+                .generate(palette -> {
+                    Palette.Swatch dominant = palette.getDominantSwatch();
+                    Palette.Swatch vibrant = palette.getVibrantSwatch();
+                    Palette.Swatch darkVibrant = palette.getDarkVibrantSwatch();
+                    Palette.Swatch lightVibrant = palette.getLightVibrantSwatch();
+                    Palette.Swatch muted = palette.getMutedSwatch();
+                    Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
+                    Palette.Swatch lightMuted = palette.getLightMutedSwatch();
+
+                    // call1 prefers light swatches: light vibrant, light muted, vibrant, then
+                    // dominant, which may itself be null.
+                    if (lightVibrant != null) {
+                        call1.back(lightVibrant);
+                    } else if (lightMuted != null) {
+                        call1.back(lightMuted);
+                    } else if (vibrant != null) {
+                        call1.back(vibrant);
+                    } else {
+                        call1.back(dominant);
+                    }
+
+                    // call2 does the same with dark vibrant, dark muted, muted, then dominant.
+                    if (darkVibrant != null) {
+                        call2.back(darkVibrant);
+                    } else if (darkMuted != null) {
+                        call2.back(darkMuted);
+                    } else if (muted != null) {
+                        call2.back(muted);
+                    } else {
+                        call2.back(dominant);
+                    }
+                });
+    }
+}
