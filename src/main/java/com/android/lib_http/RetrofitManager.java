@@ -2,11 +2,11 @@ package com.android.lib_http;
 
 import com.android.lib_http.converter.HttpGsonConverterFactory;
 
-import g.h0.a_2;
-import g.x;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 
-import j.n;
-import j.q.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,9 +17,9 @@ public class RetrofitManager {
     private static final int DEFAULT_TIME_OUT = 20;
     private static final int DEFAULT_READ_TIME_OUT = 20;
 
-    private x mOkHttp;
-    private a_2 mHttpLoggingInterceptor;
-    private n mRetrofit;
+    private OkHttpClient mOkHttp;
+    private HttpLoggingInterceptor mHttpLoggingInterceptor;
+    private Retrofit mRetrofit;
 
     /**
      * The same factory is handed to the client, whose interceptor records the request URL, and to
@@ -40,40 +40,40 @@ public class RetrofitManager {
     }
 
     private void initOkHttp(HttpGsonConverterFactory factory) {
-        x.b_2 builder = new x.b_2();
-        builder.b(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
         // The reference is kept so getHttpLoggingInterceptor can return it.
-        builder.a(mHttpLoggingInterceptor = new a_2());
-        builder.a(factory.getCustomIntercepter());
-        builder.a(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        builder.c(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
-        builder.b(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        mOkHttp = builder.a();
+        builder.addInterceptor(mHttpLoggingInterceptor = new HttpLoggingInterceptor());
+        builder.addInterceptor(factory.getCustomIntercepter());
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.writeTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        mOkHttp = builder.build();
     }
 
     private void initRetrofit(HttpGsonConverterFactory factory) {
-        n.b_2 builder = new n.b_2();
-        builder.a(mOkHttp);
-        builder.a(h_2.a());
-        builder.a(factory);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(mOkHttp);
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(factory);
         // The base URL is fixed here, and later setCurrentEnv calls do not change it.
-        builder.a(Host.api());
-        mRetrofit = builder.a();
+        builder.baseUrl(Host.api());
+        mRetrofit = builder.build();
     }
 
     public <T> T create(Class<T> clazz) {
-        return mRetrofit.a(clazz);
+        return mRetrofit.create(clazz);
     }
 
-    public a_2 getHttpLoggingInterceptor() {
+    public HttpLoggingInterceptor getHttpLoggingInterceptor() {
         return mHttpLoggingInterceptor;
     }
 
-    public x getOkHttp() {
+    public OkHttpClient getOkHttp() {
         return mOkHttp;
     }
 
-    public n getRetrofit() {
+    public Retrofit getRetrofit() {
         return mRetrofit;
     }
 }

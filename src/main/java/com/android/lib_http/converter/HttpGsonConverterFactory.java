@@ -4,21 +4,21 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.d0;
-import g.u;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
-import j.e_2;
-import j.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.net.URL;
 
-public final class HttpGsonConverterFactory extends e_2.a_2 {
+public final class HttpGsonConverterFactory extends Converter.Factory {
     private CustomIntercepter customIntercepter = new CustomIntercepter();
     /**
      * Written by CustomIntercepter on every request and passed to each response converter when it
@@ -30,13 +30,13 @@ public final class HttpGsonConverterFactory extends e_2.a_2 {
         return customIntercepter;
     }
 
-    public class CustomIntercepter implements u {
+    public class CustomIntercepter implements Interceptor {
         @Override
-        public c0 intercept(u.a_2 chain) throws IOException {
-            a0 request = chain.e();
-            URL reqUrl = new URL(request.g().toString());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            URL reqUrl = new URL(request.url().toString());
             url = reqUrl.getHost() + reqUrl.getPath();
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 
@@ -61,13 +61,13 @@ public final class HttpGsonConverterFactory extends e_2.a_2 {
     }
 
     @Override
-    public e_2<?, b0> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, n retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new HttpGsonRequestBodyConverter(gson, adapter);
     }
 
     @Override
-    public e_2<d0, ?> responseBodyConverter(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         // The converter receives the url value as it stands when the converter is created.
         return new HttpGsonResponseBodyConverter(gson, adapter, url);

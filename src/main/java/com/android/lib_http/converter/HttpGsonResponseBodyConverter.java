@@ -7,18 +7,18 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import g.d0;
-import g.g0.c_2;
-import g.v;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import j.e_2;
+import retrofit2.Converter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
-final class HttpGsonResponseBodyConverter<T> implements e_2<d0, T> {
+final class HttpGsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -31,10 +31,10 @@ final class HttpGsonResponseBodyConverter<T> implements e_2<d0, T> {
     }
 
     @Override
-    public T convert(d0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // The whole body is read into a string, so it can be parsed twice: once as the
         // BaseResponse envelope, then by the target adapter.
-        String response = value.e();
+        String response = value.string();
         try {
             BaseResponse baseResponse = gson.fromJson(response, BaseResponse.class);
             if (!baseResponse.isSuccess()) {
@@ -46,9 +46,9 @@ final class HttpGsonResponseBodyConverter<T> implements e_2<d0, T> {
 
         }
 
-        v contentType = value.c();
-        // Uses the charset from Content-Type when present, otherwise c_2.i.
-        Charset charset = contentType != null ? contentType.a(c_2.i) : c_2.i;
+        MediaType contentType = value.contentType();
+        // Uses the charset from Content-Type when present, otherwise StandardCharsets.UTF_8.
+        Charset charset = contentType != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
         ByteArrayInputStream bis = new ByteArrayInputStream(response.getBytes());
         InputStreamReader isr = new InputStreamReader(bis, charset);
         JsonReader jsonReader = gson.newJsonReader(isr);

@@ -4,7 +4,7 @@ import android.net.ParseException;
 
 import com.google.gson.JsonParseException;
 
-import network.HttpStatusException;
+import retrofit2.HttpException;
 
 import java.net.ConnectException;
 import java.net.MalformedURLException;
@@ -34,16 +34,16 @@ public class ExceptionEngine {
      */
     public static ApiException handleException(Throwable e) {
         ApiException ex;
-        if (e instanceof HttpStatusException) {
-            HttpStatusException httpException = (HttpStatusException) e;
+        if (e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
             String requestUrl = "";
             // Every link is null-checked. If one is missing, or the URL is malformed, requestUrl
             // stays empty.
-            if (null != httpException.getResponse() && null != httpException.getResponse().getRawResponse()
-                    && null != httpException.getResponse().getRawResponse().getRequest()
-                    && null != httpException.getResponse().getRawResponse().getRequest().getUrl()) {
+            if (null != httpException.response() && null != httpException.response().raw()
+                    && null != httpException.response().raw().request()
+                    && null != httpException.response().raw().request().url()) {
                 try {
-                    URL url = new URL(httpException.getResponse().getRawResponse().getRequest().getUrl().toString());
+                    URL url = new URL(httpException.response().raw().request().url().toString());
                     requestUrl = url.getHost() + url.getPath();
                 } catch (MalformedURLException ex1) {
                     ex1.printStackTrace();
@@ -51,7 +51,7 @@ public class ExceptionEngine {
             }
             // Every status, listed or not, reaches the default branch. Only 401 keeps its own
             // code, and all others become HTTP_ERROR.
-            switch (httpException.getStatusCode()) {
+            switch (httpException.code()) {
                 case UNAUTHORIZED:
                 case FORBIDDEN:
                 case NOT_FOUND:
@@ -61,7 +61,7 @@ public class ExceptionEngine {
                 case BAD_GATEWAY:
                 case SERVICE_UNAVAILABLE:
                 default:
-                    if(httpException.getStatusCode() != ApiErrorCode.HTTP_401){
+                    if(httpException.code() != ApiErrorCode.HTTP_401){
                         ex = new ApiException(httpException, ApiErrorCode.HTTP_ERROR);
                     }else{
                         ex = new ApiException(httpException, ApiErrorCode.HTTP_401);

@@ -3,7 +3,6 @@ package com.renlerix.mhweather.activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,13 +36,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import q.rorbin.badgeview.BadgeHelper;
-import q.rorbin.badgeview.BadgeViewHelper;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 public class MainActivity extends BaseActivity{
 
-    public BadgeHelper badge_find;
-    public BadgeHelper badge_earn;
+    public Badge badge_find;
+    public Badge badge_earn;
     private static final String TAG = "devlog MainActivity";
     private long mExitTime;
     private List<Fragment> mFragments;
@@ -202,52 +201,52 @@ public class MainActivity extends BaseActivity{
         if (tabs == 4) {
             // Only the four-tab layout has navigation_find.
             item_find = (BottomNavigationItemView) navView.findViewById(R.id.navigation_find);
-            BadgeViewHelper findBadge = new BadgeViewHelper(this);
+            QBadgeView findBadge = new QBadgeView(this);
 
-            findBadge.a(item_find);
-            findBadge.b(true);
-            findBadge.a(Gravity.END | Gravity.TOP);
-            findBadge.a(new BadgeHelper.DragStateListener() {
+            findBadge.bindTarget(item_find);
+            findBadge.setShowShadow(true);
+            findBadge.setBadgeGravity(Gravity.END | Gravity.TOP);
+            findBadge.setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
                 @Override
-                public void onDragStateChanged(int dragState, BadgeHelper badge, View targetView) {
+                public void onDragStateChanged(int dragState, Badge badge, View targetView) {
 
                 }
 
             });
 
             //设置红点的位置xy
-            findBadge.a(35, 10, true);
-            findBadge.b(Color.WHITE);
+            findBadge.setGravityOffset(35, 10, true);
+            findBadge.setBadgeNumber(-1);
             badge_find = findBadge;
             // Applies when no config is loaded, scratchRed is not "1", or scratchRed was already
             // stored for globalToday. The app null check must come first; getOther() is not
             // null-checked.
             if (app == null || app.getConfigBean() == null || !app.getConfigBean().getOther().getScratchRed().equals("1") || MmkvTools.getInstance().getString("scratchRed", "").equals(globalToday))
-                badge_find.a(true);
+                badge_find.hide(true);
 
         }
 
 
         item_earn = (BottomNavigationItemView) navView.findViewById(R.id.navigation_earn);
-        BadgeViewHelper earnBadge = new BadgeViewHelper(this);
-        earnBadge.a(item_earn);
-        earnBadge.b(true);
-        earnBadge.a(Gravity.END | Gravity.TOP);
-        earnBadge.a(new BadgeHelper.DragStateListener() {
+        QBadgeView earnBadge = new QBadgeView(this);
+        earnBadge.bindTarget(item_earn);
+        earnBadge.setShowShadow(true);
+        earnBadge.setBadgeGravity(Gravity.END | Gravity.TOP);
+        earnBadge.setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
             @Override
-            public void onDragStateChanged(int dragState, BadgeHelper badge, View targetView) {
+            public void onDragStateChanged(int dragState, Badge badge, View targetView) {
 
             }
 
         });
 
         //设置红点的位置xy
-        earnBadge.a(35, 10, true);
-        earnBadge.b(Color.WHITE);
+        earnBadge.setGravityOffset(35, 10, true);
+        earnBadge.setBadgeNumber(-1);
         badge_earn = earnBadge;
         // Same rule as the find badge, using earnRed.
         if (app == null || app.getConfigBean() == null || !app.getConfigBean().getOther().getEarnRed().equals("1") || MmkvTools.getInstance().getString("earnRed", "").equals(globalToday))
-            badge_earn.a(true);
+            badge_earn.hide(true);
 
 
 

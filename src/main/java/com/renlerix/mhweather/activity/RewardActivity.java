@@ -52,7 +52,7 @@ import com.renlerix.mhweather.utils.ads.GdtAdFeed;
 import com.renlerix.mhweather.utils.ads.GdtRewardVideo;
 import com.umeng.analytics.MobclickAgent;
 
-import network.NetRequest;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1243,7 +1243,7 @@ public class RewardActivity extends BaseActivity {
         }
 
 
-        NetRequest.NetRequestBuilder builder = new NetRequest.NetRequestBuilder();
+        FormBody.Builder builder = new FormBody.Builder();
         builder.add("ac", "saveBindWxReward");
         builder.add("uid", String.valueOf(uid));
         netReq(builder.build(), new MapListener() {
@@ -1350,7 +1350,7 @@ public class RewardActivity extends BaseActivity {
             return;
         }
 
-        NetRequest.NetRequestBuilder builder = new NetRequest.NetRequestBuilder();
+        FormBody.Builder builder = new FormBody.Builder();
         builder.add("ac", "savePidGold1");
         builder.add("uid", String.valueOf(uid));
         netReq(builder.build(), new MapListener() {

@@ -53,7 +53,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One scratch card: erasing more than 70 percent completes it, stores the reward in the per-user
@@ -369,7 +369,7 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
     private void showAdDialog(boolean isSendMsg) {
         if (isSendMsg) {
             if (mCardItemBean != null) {
-                c_2.c().b(mCardItemBean);
+                EventBus.getDefault().post(mCardItemBean);
             }
         }
 

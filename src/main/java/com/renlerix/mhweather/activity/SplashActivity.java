@@ -22,9 +22,9 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import c.a.g_2;
-import c.a.o.b.a_2;
-import c.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
     private boolean mHasLoaded;
     private TTAdNative mTTAdNative;
     private final WeakHandler mHandler = new WeakHandler(this);
-    private b_2 jumpDisposable;
+    private Disposable jumpDisposable;
     private static final int MSG_GO_MAIN = 1;
     /**
      * Milliseconds. Used as the TTAdNative load timeout and as the delay of the MSG_GO_MAIN
@@ -93,15 +93,15 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
      */
     private void daojishi(){
         isDaojishiTime = true;
-        if(jumpDisposable!=null) jumpDisposable.h();
+        if(jumpDisposable!=null) jumpDisposable.dispose();
         delayTime = 5;
         adDaojishiTv.setVisibility(View.VISIBLE);
         adDaojishiTv.setText(delayTime + "s | 跳过");
         // Each tick lowers delayTime by one. Starting at 5, the label reads 4, 3, 2, 1, and the
         // fifth tick reaches 0 and opens MainActivity. An error also opens it, so the user is
         // never left on the splash.
-        jumpDisposable = g_2.a(1L, TimeUnit.SECONDS).a(a_2.a())
-                .a(tick -> {
+        jumpDisposable = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     delayTime--;
                     if (delayTime > 0) {
                         adDaojishiTv.setText(delayTime + "s | 跳过");
@@ -157,8 +157,8 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
      * opens MainActivity at 0, unless the visible countdown has started by then.
      */
     private void jumpAfterTime(){
-        jumpDisposable = g_2.a(delayTime, TimeUnit.SECONDS).a(a_2.a())
-                .a(tick -> {
+        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     delayTime--;
                     if (delayTime <= 0 && !isDaojishiTime) {
                         goToMainActivity();
@@ -472,7 +472,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(jumpDisposable!=null) jumpDisposable.h();
+        if(jumpDisposable!=null) jumpDisposable.dispose();
         try {
             //銷毀歡迎界面，避免內存洩漏
             if (mSplashContainer != null) {

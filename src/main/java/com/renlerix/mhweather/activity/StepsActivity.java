@@ -95,7 +95,7 @@ public class StepsActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url_finish) {
-                mProgress.a();
+                mProgress.hide();
                 Log.i(TAG, "onPageFinished: ");
                 uid = MmkvTools.getInstance().getInt("uid",0);
                 Log.i(TAG, "onPageFinished: uid="+uid);
@@ -117,7 +117,7 @@ public class StepsActivity extends BaseActivity {
                 Log.i(TAG, "WebViewClient onReceivedError: 无网络");
                 Log.i(TAG, "WebViewClient onReceivedError: error="+error);
 
-                mProgress.b();
+                mProgress.show();
             }
 
             // Every link opens in this same WebView; returning true tells WebView the app has

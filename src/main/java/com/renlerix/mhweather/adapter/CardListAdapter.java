@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.renlerix.mhweather.R;
 import com.renlerix.mhweather.bean.CardItemBean;
 
-import d.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.VH> {
         Glide.with(activity)
                 .load(getImgName(bean.getBig_img()))
                 .centerCrop()
-                .bitmapTransform(new a_2(activity, dip2px(activity, 10), 0))
+                .bitmapTransform(new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), dip2px(activity, 10), 0))
                 .into(holder.bigIv);
         holder.itemView.setOnClickListener(v -> {
             if (mCallBack != null) mCallBack.click(position, bean);

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.g_2;
-import c.a.o.b.a_2;
-import c.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class GuakaBtnDialog extends FullScreenPopupView {
     public static final String TAG = "刮卡模板广告";
 
-    private b_2 timerDisposable;
+    private Disposable timerDisposable;
     private boolean isBindAdClick = false;
 
     private BaseActivity activity;
@@ -207,7 +207,7 @@ public class GuakaBtnDialog extends FullScreenPopupView {
     @Override
     protected void onDismiss() {
         super.onDismiss();
-        if (timerDisposable != null) timerDisposable.h();
+        if (timerDisposable != null) timerDisposable.dispose();
 
         try {
             activity.finish();
@@ -224,16 +224,16 @@ public class GuakaBtnDialog extends FullScreenPopupView {
     @Override
     protected void onShow() {
         super.onShow();
-        if (timerDisposable != null) timerDisposable.h();
-        timerDisposable = g_2.a(0, 1, TimeUnit.SECONDS)
-                .a(a_2.a())
-                .a(aLong -> {
+        if (timerDisposable != null) timerDisposable.dispose();
+        timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                             try {
                                 if (mTTFeedAd != null) {
                                     // The flag is set before attaching, so later callbacks skip
                                     // this block even if attaching throws.
                                     if (!isBindAdClick) {
-                                        if (timerDisposable != null) timerDisposable.h();
+                                        if (timerDisposable != null) timerDisposable.dispose();
                                         isBindAdClick = true;
                                         // Adds adRootView only while it has no parent, so showing
                                         // again never adds it twice.

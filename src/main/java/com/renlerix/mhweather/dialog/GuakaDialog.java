@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.g_2;
-import c.a.o.b.a_2;
-import c.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class GuakaDialog extends FullScreenPopupView {
     public static final String TAG = "---GuakaDialog---";
 
-    private b_2 timerDisposable;
+    private Disposable timerDisposable;
     private int showType = 1;//1自渲染，2穿山甲模板，3广点通模板
     /**
      * Decremented before display, so the label shows 3, 2, 1. On the fourth callback timeCount
@@ -326,7 +326,7 @@ public class GuakaDialog extends FullScreenPopupView {
         if (gdtAdFeed != null) {
             gdtAdFeed.release();
         }
-        if (timerDisposable != null) timerDisposable.h();
+        if (timerDisposable != null) timerDisposable.dispose();
 
         try {
             activity.finish();
@@ -344,10 +344,10 @@ public class GuakaDialog extends FullScreenPopupView {
     @Override
     protected void onShow() {
         super.onShow();
-        if (timerDisposable != null) timerDisposable.h();
-        timerDisposable = g_2.a(0, 1, TimeUnit.SECONDS)
-                .a(a_2.a())
-                .a(aLong -> {
+        if (timerDisposable != null) timerDisposable.dispose();
+        timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                             try {
                                 if (showType == 1) {
                                     if (adBigTool.mTTFeedAd != null) {
@@ -388,7 +388,7 @@ public class GuakaDialog extends FullScreenPopupView {
                             if (--timeCount > 0) {
                                 tv_time.setText("" + timeCount);
                             } else {
-                                if (timerDisposable != null) timerDisposable.h();
+                                if (timerDisposable != null) timerDisposable.dispose();
                                 timerEnd();
                             }
                         },

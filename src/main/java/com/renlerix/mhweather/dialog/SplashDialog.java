@@ -10,9 +10,10 @@ import android.widget.Toast;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
-import c.a.g_2;
-import c.a.p.a_2;
-import c.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -61,13 +62,13 @@ public class SplashDialog extends FullScreenPopupView {
     private boolean isShowBottomPic = false;
     private long delayTime = 5;
     private TextView adDaojishiTv;//倒计时看广告
-    private b_2 jumpDisposable;//跳过倒计时
+    private Disposable jumpDisposable;//跳过倒计时
     private boolean isDaojishiTime = false;//是否在进行倒计时
     private String adId;
 
 
     public static final String TAG = "开屏广告弹窗";
-    private a_2 mCompositeDisposable;//RxJava 管理者
+    private CompositeDisposable mCompositeDisposable;//RxJava 管理者
 
     @Override
     protected int getImplLayoutId() {
@@ -93,7 +94,7 @@ public class SplashDialog extends FullScreenPopupView {
         });
 
         //创建RxJava管理者
-        mCompositeDisposable = new a_2();
+        mCompositeDisposable = new CompositeDisposable();
 
         // The ad request and the fallback callback start together, so the dialog can still close
         // if the ad never arrives.
@@ -108,16 +109,16 @@ public class SplashDialog extends FullScreenPopupView {
         // the dialog.
         isDaojishiTime = true;
         if (jumpDisposable != null) {
-            jumpDisposable.h();
+            jumpDisposable.dispose();
         }
         // Reset because the fallback callback may already have decremented delayTime.
         delayTime = 5;
 
         adDaojishiTv.setVisibility(View.VISIBLE);
         adDaojishiTv.setText(delayTime + "s | 跳过");
-        jumpDisposable = g_2.a(1, TimeUnit.SECONDS)
-                .a(c.a.o.b.a_2.a())
-                .a(aLong -> {
+        jumpDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                             // From 5 the text shows 4, 3, 2 and 1, and the fifth callback reaches
                             // 0 and dismisses.
                             delayTime--;
@@ -205,9 +206,9 @@ public class SplashDialog extends FullScreenPopupView {
 
     //N s后关闭弹窗
     private void jumpAfterTime() {
-        jumpDisposable = g_2.a(delayTime, TimeUnit.SECONDS)
-                .a(c.a.o.b.a_2.a())
-                .a(aLong -> {
+        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                             delayTime--;
                             // Dismisses only while the visible countdown has not started. After
                             // daojishi, that countdown alone decides when to close.
@@ -223,7 +224,7 @@ public class SplashDialog extends FullScreenPopupView {
                                 dismiss();
                             }
                         });
-        mCompositeDisposable.b(jumpDisposable);
+        mCompositeDisposable.add(jumpDisposable);
     }
 
     private void showToast(String error) {

@@ -59,7 +59,7 @@ import com.renlerix.mhweather.utils.Var;
 import com.renlerix.mhweather.wxapi.UserInfoActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import g.q_2;
+import okhttp3.FormBody;
 
 import java.util.Date;
 import java.util.List;
@@ -159,7 +159,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
 
         if (!MmkvTools.getInstance().getString("earnRed", "").equals(activity.globalToday)) {
             MmkvTools.getInstance().putString("earnRed", activity.globalToday);
-            activity.badge_earn.a(true);
+            activity.badge_earn.hide(true);
         }
         Log.i(TAG, "onViewCreated: ");
     }
@@ -240,7 +240,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                mProgress.a();
+                mProgress.hide();
                 if (isLoading) {
                     return;
                 }
@@ -426,7 +426,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                 Log.i(TAG, "WebViewClient shouldOverrideUrlLoading: ");
                 if (isAppPageUrl(url2)) {
                     view.loadUrl(url2);
-                    mProgress.b();
+                    mProgress.show();
                     return true;
                 }
                 // 其他页面交给系统浏览器打开
@@ -634,10 +634,10 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         startActivity(intent);
 
         // 网络签到，回调无响应
-        q_2.a_2 builder = new q_2.a_2();
-        builder.a("ac", "saveSignIn");
-        builder.a("uid", String.valueOf(uid));
-        q_2 req = builder.a();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("ac", "saveSignIn");
+        builder.add("uid", String.valueOf(uid));
+        FormBody req = builder.build();
         activity.netReq(req, new MapListener() {
             @Override
             public void onSuccess(JSONObject object) {

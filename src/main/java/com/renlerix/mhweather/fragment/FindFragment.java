@@ -826,7 +826,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         // and updated before showing.
         if (!MmkvTools.getInstance().getString("scratchRed", "").equals(activity.globalToday)) {
             MmkvTools.getInstance().putString("scratchRed", activity.globalToday);
-            activity.badge_find.a(true);
+            activity.badge_find.hide(true);
         }
 
         if (MyApp.getInstance().getConfigBean() == null) {

@@ -33,7 +33,7 @@ public class CityInfoManager {
     private List<CityInfo> cityInfo;
     private HashMap<String, CityInfo> colorfulCloudPositionEntityHashMap;
 
-    public static AbstractSingleTon<CityInfoManager> abt = new AbstractSingleTon<CityInfoManager>() {
+    public static AbstractSingleTon<CityInfoManager> Companion = new AbstractSingleTon<CityInfoManager>() {
         @Override
         protected CityInfoManager newObj(Bundle param) {
             return new CityInfoManager();

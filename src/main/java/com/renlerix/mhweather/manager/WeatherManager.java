@@ -20,7 +20,7 @@ import java.util.Map;
  * coordinates do not affect lookup.
  */
 public class WeatherManager {
-    public static AbstractSingleTon<WeatherManager> abt = new AbstractSingleTon<WeatherManager>() {
+    public static AbstractSingleTon<WeatherManager> Companion = new AbstractSingleTon<WeatherManager>() {
         @Override
         protected WeatherManager newObj(Bundle param) {
             return new WeatherManager();

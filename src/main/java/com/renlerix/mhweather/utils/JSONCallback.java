@@ -3,9 +3,9 @@ package com.renlerix.mhweather.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import g.c0;
-import g.e_2;
-import g.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Description: OkHttp 提交请求回调器
  */
-public class JSONCallback implements f_2 {
+public class JSONCallback implements Callback {
 
     private final static String TAG = "devuser JSONCallback";
     private HandleResultListener mListener;
@@ -66,7 +66,7 @@ public class JSONCallback implements f_2 {
      * @param e
      */
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         mUITransHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -83,9 +83,9 @@ public class JSONCallback implements f_2 {
      * @param response
      */
     @Override
-    public void onResponse(e_2 call, c0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         /* 服务器获取数据 */
-        final String result = response.a().e();
+        final String result = response.body().string();
         // The result is read on the calling thread, so only the String is handed to the main
         // thread.
         mUITransHandler.post(new Runnable() {

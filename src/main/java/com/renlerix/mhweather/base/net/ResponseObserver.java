@@ -1,9 +1,9 @@
 package com.renlerix.mhweather.base.net;
 
-import c.a.Observer;
-import c.a.p.CompositeDisposable;
-import c.a.p.Disposable;
-import c.a.s.j.EndConsumerHelper;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 import com.android.lib_http.exception.ApiException;
 import com.android.lib_http.exception.ExceptionEngine;
@@ -24,7 +24,7 @@ public abstract class ResponseObserver<VM> implements Observer<VM> {
      */
     private void finish() {
         if (compositeDisposable != null) {
-            compositeDisposable.a(disposable);
+            compositeDisposable.remove(disposable);
             compositeDisposable = null;
             disposable = null;
         }
@@ -65,7 +65,7 @@ public abstract class ResponseObserver<VM> implements Observer<VM> {
         if (EndConsumerHelper.validate(disposable, d, this.getClass())) {
 
             if (compositeDisposable != null) {
-                compositeDisposable.b(d);
+                compositeDisposable.add(d);
             }
 
             disposable = d;

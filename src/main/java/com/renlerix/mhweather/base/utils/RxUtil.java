@@ -1,24 +1,25 @@
 package com.renlerix.mhweather.base.utils;
 
-import c.a.g_2;
-import c.a.j_2;
-import c.a.k;
-import c.a.m;
-import c.a.u.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxUtil {
 
-    public static m io() {
+    public static Scheduler io() {
         // Every call passes the same shared ThreadUtils.sThreadPool.
-        return a_2.a(ThreadUtils.sThreadPool);
+        return Schedulers.from(ThreadUtils.sThreadPool);
     }
 
-    public static <T> k<T, T> schedulerHelper() {
-        return new k<T, T>() {
+    public static <T> ObservableTransformer<T, T> schedulerHelper() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public j_2<T> apply(g_2<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 // A new stateless anonymous instance is returned on each schedulerHelper call.
-                return upstream.b(io()).a(c.a.o.b.a_2.a());
+                return upstream.subscribeOn(io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

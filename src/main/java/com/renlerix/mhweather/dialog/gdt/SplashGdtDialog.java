@@ -7,9 +7,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.a.g_2;
-import c.a.p.a_2;
-import c.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.lxj.xpopup.impl.FullScreenPopupView;
 import com.qq.e.ads.splash.SplashAD;
@@ -30,12 +31,12 @@ public class SplashGdtDialog extends FullScreenPopupView {
     private long delayTime = 5;
     private TextView adDaojishiTv;//倒计时看广告
 
-    private b_2 jumpDisposable;//跳过倒计时
+    private Disposable jumpDisposable;//跳过倒计时
     private boolean isDaojishiTime = false;//是否在进行倒计时
     private BaseActivity activity;
     private String adId;
     public static final String TAG = "demo splashGdtDialog";
-    private a_2 mCompositeDisposable;//RxJava 管理者
+    private CompositeDisposable mCompositeDisposable;//RxJava 管理者
 
     private SplashAD splashAD;
 
@@ -69,7 +70,7 @@ public class SplashGdtDialog extends FullScreenPopupView {
 
 
         //创建RxJava管理者
-        mCompositeDisposable = new a_2();
+        mCompositeDisposable = new CompositeDisposable();
 
 
         loadAd();
@@ -142,16 +143,16 @@ public class SplashGdtDialog extends FullScreenPopupView {
         // longer dismisses.
         isDaojishiTime = true;
         if (jumpDisposable != null) {
-            jumpDisposable.h();
+            jumpDisposable.dispose();
         }
         // Restored to 5 because jumpAfterTime shares this field and may have lowered it.
         delayTime = 5;
 
         adDaojishiTv.setVisibility(View.VISIBLE);
         adDaojishiTv.setText(delayTime + "s | 跳过");
-        jumpDisposable = g_2.a(1, TimeUnit.SECONDS)
-                .a(c.a.o.b.a_2.a())
-                .a(aLong -> {
+        jumpDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                             // Starting from 5, texts 4 to 1 are shown, and the dialog closes when
                             // the value reaches 0.
                             delayTime--;
@@ -169,9 +170,9 @@ public class SplashGdtDialog extends FullScreenPopupView {
 
     //N s后关闭弹窗
     private void jumpAfterTime() {
-        jumpDisposable = g_2.a(delayTime, TimeUnit.SECONDS)
-                .a(c.a.o.b.a_2.a())
-                .a(aLong -> {
+        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                             delayTime--;
                             // Ignored once daojishi has set isDaojishiTime, so only one path
                             // closes the dialog.
@@ -185,6 +186,6 @@ public class SplashGdtDialog extends FullScreenPopupView {
                                 dismiss();
                             }
                         });
-        mCompositeDisposable.b(jumpDisposable);
+        mCompositeDisposable.add(jumpDisposable);
     }
 }

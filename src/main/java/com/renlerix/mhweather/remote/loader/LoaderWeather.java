@@ -1,15 +1,18 @@
 package com.renlerix.mhweather.remote.loader;
 
-import c.a.g_2;
+import io.reactivex.Observable;
 
 import com.renlerix.mhweather.base.utils.I18nCalendar;
 import com.renlerix.mhweather.base.utils.RxUtil;
 import com.renlerix.mhweather.remote.model.VmCYWeather;
 
-import j.r.d_2;
-import j.r.t;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public class LoaderWeather extends BaseLoader {
+
+  // Weather API root (version and token included); runs and tests point it at the local replacement.
+  public static String host = "https://api.caiyunapp.com/v2.5/CAIYUN_API_TOKEN";
 
   private LoaderWeather() {}
 
@@ -20,16 +23,15 @@ public class LoaderWeather extends BaseLoader {
     return LoaderWeatherHolder.INSTANCE;
   }
 
-  public g_2<VmCYWeather> getCYWeatherAll(String lat, String lng) {
+  public Observable<VmCYWeather> getCYWeatherAll(String lat, String lng) {
     // Longitude comes before latitude in this part of the path.
     String location = lng + "," + lat;
-    String host = "https://api.caiyunapp.com/v2.5/CAIYUN_API_TOKEN";
     // 16天预报+48小时预报
     String dailySteps = "dailysteps=16&hourlysteps=48";
     // Starting one day back makes the first daily entry yesterday, which VmCYDaily relies on.
     String begin = "begin=" + I18nCalendar.now().daysBefore(1).seconds();
     String url = host + "/" + location + "/weather.json" + "?" + dailySteps + "&" + begin;
-    return getService(WeatherService.class).getCYWeather(url).a(RxUtil.schedulerHelper());
+    return getService(WeatherService.class).getCYWeather(url).compose(RxUtil.schedulerHelper());
   }
 
   private static class LoaderWeatherHolder {
@@ -41,8 +43,8 @@ public class LoaderWeather extends BaseLoader {
     /**
      * 天气数据
      */
-    @d_2
-    g_2<VmCYWeather> getCYWeather(@t String url);
+    @GET
+    Observable<VmCYWeather> getCYWeather(@Url String url);
 
   }
 }
