@@ -53,7 +53,7 @@ public class EarnVideoActivity extends BaseActivity {
         setContentView(R.layout.activity_scratch_reward);
 
         app = MyApp.getInstance();
-        uid = getIntent().getIntExtra("uid", 0);
+        uid = getIntent().getIntExtra("uid", uid);
 
         //step3:创建TTAdNative对象,用于调用广告请求接口
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this.getApplicationContext());

@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity{
             String time = format.format(calendar.getTimeInMillis());
             // A failure only prints the stack trace; startup continues.
             try {
-                sqLiteDatabase.rawQuery("delete from gold where rq<'" + time + "'", null);
+                sqLiteDatabase.execSQL("delete from gold where rq<'" + time + "'");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -339,6 +339,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         // rebuild.
         isLoading = false;
         //刮卡剩余时间倒计时
+        if (timerDisposable != null) timerDisposable.dispose();
         timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {

@@ -92,7 +92,7 @@ public class CityManagerActivity extends BaseActivity {
                 continue;
             CityInfo colorfulCloudEntity = CityInfoManager.Companion.getInstance().getColorfulCloudEntity(entity.uniqueCode);
             if (colorfulCloudEntity == null)
-                return;
+                continue;
             WeatherManager.Companion.getInstance().getWeather(colorfulCloudEntity, weatherEntity -> {
                 if (weatherEntity != null && weatherEntity.hasWeather() && weatherEntity.result.daily.getToday() != null) {
                     // Shown as night-day range, e.g. night 12 and day 20 give "12-20°".

@@ -140,6 +140,7 @@ public class DayWeatherActivity extends BaseActivity {
         WeatherManager.Companion.getInstance().getWeather(item, new DCall<VmCYWeather>() {
             @Override
             public void back(VmCYWeather data) {
+                if (data == null) return;
                 _15dayWeather = data.result.daily.list();
                 init();
             }

@@ -194,8 +194,7 @@ public class WeatherNew24 extends View {
             float measureText = textPaint.measureText(text);
 
 
-            String air = data.get(i).aqi.value.chn;
-            air = HWeather.air(air);
+            String air = HWeather.air(data.get(i).aqi.value.chn);
             // Four-character air labels are shortened to their first two characters.
             if (air.length() == 4) {
                 air = air.substring(0, 2);
