@@ -219,6 +219,8 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
             @Override
             public void onADPresent() {
                 MobclickAgent.onEvent(mActivity,"ad-kpbg","开屏-曝光");
+                // The ad is on screen: MSG_GO_MAIN no longer acts, as after onSplashAdLoad.
+                mHasLoaded = true;
                 // Switch from the silent jumpAfterTime fallback to the visible countdown.
                 daojishi();
             }
