@@ -409,6 +409,7 @@ public class EarnVideoActivity extends BaseActivity {
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
+                LoadAndPlayAd();
             }
 
             @Override

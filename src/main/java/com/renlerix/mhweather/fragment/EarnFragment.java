@@ -133,6 +133,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
             @Override
             public void onSuccess(int new_uid) {
                 uid = new_uid;
+                sqLiteDatabase = null; // 换了账号，onPageFinished 时重新打开 db_新uid
                 url = BaseActivity.baseUrl + "app_earn.php?uid=" + uid + "&version=" + BaseActivity.version;
                 initView();
             }
