@@ -163,12 +163,26 @@ public final class WeatherServer {
             return Math.max(0, cloud(t) - 0.7) * 4;
         }
 
+        /**
+         * Rain or snow is decided once per day, from the day's mean temperature, so that the sky now, the two-hour
+         * text, the hours and the day's card all name the same kind.
+         */
+        boolean snowy(double t) {
+            return stats(this::temperature, Math.floor(t))[2] < 3;
+        }
+
+        /** Between the day's sunrise and sunset (astro), so a day icon never shows after the sunset the page gives. */
+        boolean daylight(double t) {
+            double[] sun = sun(Math.floor(t));
+            return hour(t) >= sun[0] && hour(t) < sun[1];
+        }
+
         String skycon(double t) {
             double c = cloud(t);
-            boolean day = hour(t) >= 6 && hour(t) < 18;
+            boolean day = daylight(t);
             if (c > 0.7) {
                 String level = c > 1.3 ? "STORM" : c > 1.15 ? "HEAVY" : c > 0.95 ? "MODERATE" : "LIGHT";
-                return level + (temperature(t) < 3 ? "_SNOW" : "_RAIN");
+                return level + (snowy(t) ? "_SNOW" : "_RAIN");
             }
             double aqi = aqi(t);
             if (aqi > 150) {
@@ -217,9 +231,10 @@ public final class WeatherServer {
                 double c = cloud(tn + (i * 30 + 15) / 1440.0);
                 probability.add(Math.min(1, Math.max(0, (c - 0.4) / 0.6)));
             }
-            String description = starts < 0 ? "未来两小时不会下雨，放心出门吧"
-                    : starts > 0 ? starts + "分钟后开始下雨，出门记得带伞"
-                    : stops > 0 ? "雨还在下，" + stops + "分钟后雨停" : "雨还在下，未来两小时不会停";
+            String kind = snowy(tn + Math.max(starts, 0) / 1440.0) ? "雪" : "雨";
+            String description = starts < 0 ? "未来两小时不会下" + kind + "，放心出门吧"
+                    : starts > 0 ? starts + "分钟后开始下" + kind + "，出门记得带伞"
+                    : stops > 0 ? kind + "还在下，" + stops + "分钟后" + kind + "停" : kind + "还在下，未来两小时不会停";
             return obj("precipitation_2h", rain, "probability", probability, "description", description);
         }
 
@@ -266,7 +281,9 @@ public final class WeatherServer {
                 lists.get("skycon").add(obj("date", date, "value", skycon(noon)));
                 lists.get("skycon_08h_20h").add(obj("date", date, "value", skycon(t0 + 14 / 24.0)));
                 lists.get("skycon_20h_32h").add(obj("date", date, "value", skycon(t0 + 26 / 24.0)));
-                lists.get("temperature").add(range(date, temp));
+                // whole degrees, as the day's card (rounded) and the day page (cut) then show the same numbers
+                lists.get("temperature").add(obj("date", date, "max", (double) Math.round(temp[1]),
+                        "min", (double) Math.round(temp[0]), "avg", temp[2]));
                 double direction = windDirection(noon);
                 lists.get("wind").add(obj("date", date, "max", obj("speed", speed[1], "direction", direction),
                         "min", obj("speed", speed[0], "direction", direction),
@@ -304,14 +321,18 @@ public final class WeatherServer {
             return 23.44 * Math.sin(2 * Math.PI * (t - 80) / YEAR);
         }
 
-        /** Sunrise and sunset in +0800 clock time: solar noon from the longitude, day length from lat and season. */
-        Map<String, Object> astro(String date, double t0) {
+        /** Sunrise and sunset of day t0 in hours of the +0800 clock: solar noon from the longitude, day length from lat and season. */
+        double[] sun(double t0) {
             double d = Math.toRadians(declination(t0));
             double cos = -Math.tan(Math.toRadians(lat)) * Math.tan(d);
             double halfDay = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cos)))) / 15;
             double noon = 12 - (lng - 120) / 15;
-            return obj("date", date, "sunrise", obj("time", clock(noon - halfDay)),
-                    "sunset", obj("time", clock(noon + halfDay)));
+            return new double[]{noon - halfDay, noon + halfDay};
+        }
+
+        Map<String, Object> astro(String date, double t0) {
+            double[] sun = sun(t0);
+            return obj("date", date, "sunrise", obj("time", clock(sun[0])), "sunset", obj("time", clock(sun[1])));
         }
 
         static String clock(double hours) {
@@ -319,18 +340,18 @@ public final class WeatherServer {
             return String.format(Locale.ROOT, "%02d:%02d", minutes / 60, minutes % 60);
         }
 
-        /** min, max and average of f over the 24 hours from t0. */
+        /** min, max and average of f over the 24 hours from t0, sampled every 5 minutes (so "now" stays inside the day's range). */
         static double[] stats(DoubleUnaryOperator f, double t0) {
             double min = Double.MAX_VALUE;
             double max = -Double.MAX_VALUE;
             double sum = 0;
-            for (int j = 0; j < 24; j++) {
-                double v = f.applyAsDouble(t0 + j / 24.0);
+            for (int j = 0; j < 288; j++) {
+                double v = f.applyAsDouble(t0 + j / 288.0);
                 min = Math.min(min, v);
                 max = Math.max(max, v);
                 sum += v;
             }
-            return new double[]{min, max, sum / 24};
+            return new double[]{min, max, sum / 288};
         }
 
         static Map<String, Object> range(String date, double[] s) {

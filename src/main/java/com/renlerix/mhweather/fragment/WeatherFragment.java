@@ -582,8 +582,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
 
         //step 2:创建TTAdNative对象,用于调用广告请求接口
         mTTAdNative = TTAdManagerHolder.get().createAdNative(getContext());
-        // Looked up through the whole activity rather than through this fragment's view.
-        mExpressContainer = (FrameLayout) activity.findViewById(R.id.me_ad_parent);
+        // This page's own ad slot (each city page has one).
+        mExpressContainer = (FrameLayout) findView(R.id.me_ad_parent);
 
         // Only a fragment built with isFirst true loads weather and the ad here. Others load
         // through onSelected or refresh. The flag is cleared so a second init does not repeat the
