@@ -36,6 +36,9 @@ public class CityInfoManagerTest {
         assertEquals(adcodes(manager.getAreaList("广东省", "深圳市")).toString(), "[440304, 440305]");
         // a district matches by part of its name; a municipality's name finds its districts, not itself twice
         assertEquals("[110105]", adcodes(manager.approximateMatching("朝阳")).toString());
+        // a city's name finds its districts, sorted by adcode, without the city-level row itself
+        assertEquals("[320102, 320106]", adcodes(manager.approximateMatching("南京")).toString());
+        assertTrue(manager.approximateMatching("乌鲁木齐").isEmpty());
         assertTrue(adcodes(manager.approximateMatching("北京")).containsAll(
                 java.util.Arrays.asList("110101", "110105", "110108")));
         // only Chinese text is searched
@@ -47,6 +50,8 @@ public class CityInfoManagerTest {
         CityInfoManager manager = new CityInfoManager();
         String[] codes = {"110101", "110105", "110108", "120101", "120116", "310101", "310115", "320102", "320106",
                 "330102", "330106"};
+        // a city chosen again is kept once, so it does not use up a place
+        assertTrue(manager.addCurrentSelectCity(manager.getColorfulCloudEntity(codes[0])));
         for (int i = 0; i < CityInfoManager.MAX_CITY; i++) {
             assertTrue(manager.addCurrentSelectCity(manager.getColorfulCloudEntity(codes[i])));
         }

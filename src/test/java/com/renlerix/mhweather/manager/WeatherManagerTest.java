@@ -2,6 +2,7 @@ package com.renlerix.mhweather.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,13 @@ public class WeatherManagerTest {
         server.stop();
         assertSame(weather, fetch(manager, city)[0]);
         server = WeatherServer.start(0);
+
+        // older than ten minutes: fetched again (what the page's pull to refresh relies on)
+        LoaderWeather.host = "http://127.0.0.1:" + server.port() + "/v2.5/TOKEN";
+        weather.server_time -= 601;
+        VmCYWeather fresh = fetch(manager, city)[0];
+        assertNotSame(weather, fresh);
+        assertSame(fresh, manager.map.get(city));
     }
 
     @Test
