@@ -4,8 +4,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renlerix.mhweather.activity.BaseActivity;
 import com.renlerix.mhweather.bean.UserBean;
+import com.renlerix.mhweather.helper.HLocation;
+import com.renlerix.mhweather.manager.CityInfoManager;
+import com.renlerix.mhweather.manager.WeatherManager;
 import com.renlerix.mhweather.remote.loader.LoaderWeather;
 import com.renlerix.mhweather.utils.MmkvTools;
+import com.renlerix.mhweather.utils.Var;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -22,6 +29,12 @@ public final class TestEnv {
     public final WeatherServer weather;
 
     private TestEnv() throws IOException {
+        // singletons outlive each test's app: drop the cities, location, listeners and weather of earlier tests
+        ReflectionHelpers.setField(CityInfoManager.Companion, "instance", null);
+        ReflectionHelpers.setStaticField(HLocation.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(Var.class, "instance", null);
+        WeatherManager.Companion.getInstance().map.clear();
         backend = BackendServer.start(0);
         weather = WeatherServer.start(0);
         BaseActivity.baseUrl = backend.baseUrl();

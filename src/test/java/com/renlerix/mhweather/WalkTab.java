@@ -10,13 +10,10 @@ import com.google.gson.Gson;
 import com.renlerix.mhweather.activity.MainActivity;
 import com.renlerix.mhweather.bean.ConfigBean;
 import com.renlerix.mhweather.fragment.WeatherFragment;
-import com.renlerix.mhweather.helper.HLocation;
 import com.renlerix.mhweather.manager.CityInfoManager;
-import com.renlerix.mhweather.manager.WeatherManager;
 import com.renlerix.mhweather.remote.model.VmCYWeather;
 import com.renlerix.mhweather.utils.MmkvTools;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,12 +27,8 @@ public final class WalkTab {
     private WalkTab() {
     }
 
-    /** Clears what outlives a test in statics; call first, after TestEnv.start(). */
+    /** The state a walk-tab test starts from; call first, after TestEnv.start(). */
     public static void reset(TestEnv env) throws IOException {
-        ReflectionHelpers.setField(CityInfoManager.Companion, "instance", null);
-        ReflectionHelpers.setStaticField(HLocation.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        WeatherManager.Companion.getInstance().map.clear();
         MmkvTools.getInstance().putInt("firstRedBag", 1);
         // a finger works the phone: in touch mode no view takes the focus when a screen opens
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);

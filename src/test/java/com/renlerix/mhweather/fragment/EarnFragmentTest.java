@@ -97,8 +97,6 @@ public class EarnFragmentTest {
     @Before
     public void setUp() throws Exception {
         env = TestEnv.start();
-        // Var is a static singleton that outlives each test's app: drop the listeners of earlier tests' screens
-        ReflectionHelpers.setStaticField(Var.class, "instance", null);
         // the splash screen has stored the config, and the first-launch red bag overlay was shown before
         loadConfig();
         MmkvTools.getInstance().putInt("firstRedBag", 1);
