@@ -11,14 +11,10 @@ public abstract class AbstractSingleTon<T> {
     protected abstract T newObj(Bundle param);
 
     public T getInstance() {
-        return getInstance(null);
-    }
-
-    public T getInstance(Bundle param) {
         if (instance == null) {
             synchronized (this) {
                 if (instance == null) {
-                    instance = newObj(param);
+                    instance = newObj(null);
                 }
             }
         }
