@@ -16,9 +16,7 @@ public class XPopup {
      */
     public static class Builder {
         public boolean dismissOnBackPressed = true;
-        public boolean autoDismiss = true;
         public boolean dismissOnTouchOutside = true;
-        public PopupAnimation popupAnimation;
         public XPopupCallback popupCallback;
         public int offsetY;
 
@@ -32,7 +30,6 @@ public class XPopup {
 
         /** Kept for the callers: a custom popup closes only through its own dismiss() calls. */
         public Builder autoDismiss(Boolean value) {
-            autoDismiss = value;
             return this;
         }
 
@@ -43,7 +40,6 @@ public class XPopup {
 
         /** Kept for the callers: popups appear and go at once, without animation. */
         public Builder popupAnimation(PopupAnimation animation) {
-            popupAnimation = animation;
             return this;
         }
 
