@@ -18,7 +18,7 @@ public interface Badge {
     /** Moves the badge inward from its corner; in dp when isDpValue, else in pixels. */
     Badge setGravityOffset(float offsetX, float offsetY, boolean isDpValue);
 
-    /** A number above 0 is drawn, -1 draws a plain dot, 0 hides the badge. */
+    /** 0 hides the badge; any other number (the app gives -1) shows the dot. */
     Badge setBadgeNumber(int badgeNumber);
 
     void hide(boolean animate);

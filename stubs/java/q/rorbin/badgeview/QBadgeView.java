@@ -1,22 +1,19 @@
 // Small replacement for the QBadgeView library (q.rorbin.badgeview), written for this app: a red
-// dot (or number) drawn over a target view. The badge lives in the overlay of the target (or of
+// dot drawn over a target view. The badge lives in the overlay of the target (or of
 // its parent when the target is no ViewGroup), so the target's parent keeps its own layout and
 // taps still reach the target. Dragging the badge away is not supported.
 package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class QBadgeView extends View implements Badge {
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect badgeRect = new Rect();
     private final Rect targetRect = new Rect();
 
@@ -25,7 +22,6 @@ public class QBadgeView extends View implements Badge {
     private int gravity = Gravity.END | Gravity.TOP;
     private int offsetX;
     private int offsetY;
-    private OnDragStateChangedListener dragStateChangedListener;
 
     private final OnLayoutChangeListener targetLayoutListener =
             (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> place();
@@ -33,9 +29,6 @@ public class QBadgeView extends View implements Badge {
     public QBadgeView(Context context) {
         super(context);
         backgroundPaint.setColor(0xFFE84E40);
-        textPaint.setColor(Color.WHITE);
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(dp(10));
         offsetX = dp(1);
         offsetY = dp(1);
     }
@@ -92,7 +85,6 @@ public class QBadgeView extends View implements Badge {
     /** Kept for the callers; the badge cannot be dragged, so the listener is never called. */
     @Override
     public Badge setOnDragStateChangedListener(OnDragStateChangedListener listener) {
-        dragStateChangedListener = listener;
         return this;
     }
 
@@ -119,16 +111,9 @@ public class QBadgeView extends View implements Badge {
     @Override
     protected void onDraw(Canvas canvas) {
         if (badgeNumber == 0) return;
-        String text = badgeNumber > 0 ? (badgeNumber > 99 ? "99+" : String.valueOf(badgeNumber)) : null;
-        int height = text == null ? dp(8) : dp(16);
-        int width = text == null ? height : Math.max(height, Math.round(textPaint.measureText(text)) + dp(8));
+        int size = dp(8);
         Rect bounds = new Rect(0, 0, getWidth(), getHeight());
-        Gravity.apply(gravity, width, height, bounds, offsetX, offsetY, badgeRect, getLayoutDirection());
-        float radius = height / 2f;
-        canvas.drawRoundRect(new RectF(badgeRect), radius, radius, backgroundPaint);
-        if (text != null) {
-            Paint.FontMetrics fm = textPaint.getFontMetrics();
-            canvas.drawText(text, badgeRect.exactCenterX(), badgeRect.exactCenterY() - (fm.ascent + fm.descent) / 2, textPaint);
-        }
+        Gravity.apply(gravity, size, size, bounds, offsetX, offsetY, badgeRect, getLayoutDirection());
+        canvas.drawCircle(badgeRect.exactCenterX(), badgeRect.exactCenterY(), size / 2f, backgroundPaint);
     }
 }
