@@ -13,10 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 public class AgentWeb {
-    private final WebView webView;
-
-    private AgentWeb(WebView webView) {
-        this.webView = webView;
+    private AgentWeb() {
     }
 
     public static AgentBuilder with(Activity activity) {
@@ -27,7 +24,6 @@ public class AgentWeb {
         final Activity activity;
         ViewGroup parent;
         ViewGroup.LayoutParams layoutParams;
-        boolean indicator;
         DefaultWebClient.OpenOtherPageWays openOtherPageWays;
         boolean interceptUnknownUrl;
 
@@ -52,7 +48,6 @@ public class AgentWeb {
 
         /** A thin progress bar across the top of the web view while a page loads. */
         public CommonBuilder useDefaultIndicator() {
-            builder.indicator = true;
             return new CommonBuilder(builder);
         }
     }
@@ -89,7 +84,7 @@ public class AgentWeb {
             this.builder = builder;
         }
 
-        /** Creates the views and adds them to the parent. */
+        /** Creates the views (the chain always asks for the indicator) and adds them to the parent. */
         public PreAgentWeb ready() {
             if (webView != null) return this;
             Activity activity = builder.activity;
@@ -98,20 +93,18 @@ public class AgentWeb {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new DefaultWebClient(activity, builder.openOtherPageWays, builder.interceptUnknownUrl));
             frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-            if (builder.indicator) {
-                final ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-                bar.setMax(100);
-                bar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#3cb035")));
-                int height = Math.round(3 * activity.getResources().getDisplayMetrics().density);
-                frame.addView(bar, new FrameLayout.LayoutParams(-1, height));
-                webView.setWebChromeClient(new WebChromeClient() {
-                    @Override
-                    public void onProgressChanged(WebView view, int newProgress) {
-                        bar.setProgress(newProgress);
-                        bar.setVisibility(newProgress >= 100 ? ProgressBar.GONE : ProgressBar.VISIBLE);
-                    }
-                });
-            }
+            final ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+            bar.setMax(100);
+            bar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#3cb035")));
+            int height = Math.round(3 * activity.getResources().getDisplayMetrics().density);
+            frame.addView(bar, new FrameLayout.LayoutParams(-1, height));
+            webView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onProgressChanged(WebView view, int newProgress) {
+                    bar.setProgress(newProgress);
+                    bar.setVisibility(newProgress >= 100 ? ProgressBar.GONE : ProgressBar.VISIBLE);
+                }
+            });
             builder.parent.addView(frame, builder.layoutParams);
             return this;
         }
@@ -119,7 +112,7 @@ public class AgentWeb {
         public AgentWeb go(String url) {
             ready();
             if (url != null) webView.loadUrl(url);
-            return new AgentWeb(webView);
+            return new AgentWeb();
         }
     }
 }
