@@ -21,7 +21,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -97,22 +96,11 @@ public final class BackendServer {
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private int nextUid = 100001, nextOrderId = 1;
-    private final Path stateFile;
     private HttpServer http;
     private ExecutorService pool;
 
-    private BackendServer(Path stateFile) {
-        this.stateFile = stateFile;
-    }
-
     public static BackendServer start(int port) throws IOException {
-        return start(port, null);
-    }
-
-    /** stateFile: JSON file read at start (when it exists) and written after every change; null = memory only. */
-    public static BackendServer start(int port, Path stateFile) throws IOException {
-        BackendServer s = new BackendServer(stateFile);
-        if (stateFile != null && Files.exists(stateFile)) s.load(new String(Files.readAllBytes(stateFile), StandardCharsets.UTF_8));
+        BackendServer s = new BackendServer();
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.pool = Executors.newCachedThreadPool();
         s.http.setExecutor(s.pool);
@@ -133,11 +121,6 @@ public final class BackendServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-    }
-
-    public static void main(String[] args) throws IOException {
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? Paths.get(args[1]) : null);
-        System.out.println(s.port());
     }
 
     // ---- HTTP ----
@@ -205,7 +188,6 @@ public final class BackendServer {
                 users.put(u.id, u);
             }
             u.lastLogin = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-            save();
             return userAnswer(u, root);
         }
         User u = users.get(toInt(p.get("uid")));
@@ -220,7 +202,6 @@ public final class BackendServer {
                 int delta = toInt(p.get("gold"));
                 if ((long) u.gold + delta < 0) return answer(false, "金币不足");
                 u.gold += delta;
-                save();
                 Map<String, Object> a = answer(true, "ok");
                 a.put("data", userBean(u));
                 return a;
@@ -241,7 +222,6 @@ public final class BackendServer {
             }
             case "saveSignIn": {
                 u.signIns.add(LocalDate.now().toString());
-                save();
                 Map<String, Object> a = answer(true, "ok");
                 a.put("days", u.signIns.size());
                 return a;
@@ -249,14 +229,12 @@ public final class BackendServer {
             case "saveBindWxReward":
                 if (u.bindWx) return answer(false, "已领取过绑定微信奖励");
                 u.bindWx = true;
-                save();
                 return answer(true, "ok");
             default: { // savePidGold1
                 if (u.pidGold1 <= 0) return answer(false, "没有待领取的邀请奖励");
                 Map<String, Object> a = answer(true, "ok");
                 a.put("gold", u.pidGold1);
                 u.pidGold1 = 0;
-                save();
                 return a;
             }
         }
@@ -395,7 +373,6 @@ public final class BackendServer {
                 o.rq = LocalDate.now().toString();
                 orders.add(o);
                 u.gold -= gold;
-                save();
                 m = "提现申请已提交：" + gold + " 金币";
             }
         }
@@ -426,7 +403,6 @@ public final class BackendServer {
             else {
                 u.pid = inviter.id;
                 inviter.pidGold1 += inviteReward;
-                save();
                 m = "填写成功，返回即可领取奖励";
             }
         }
@@ -445,7 +421,6 @@ public final class BackendServer {
             if (!mobile.matches("1\\d{10}")) m = "请输入 11 位手机号";
             else {
                 u.mobile = mobile;
-                save();
                 m = "绑定成功";
             }
         }
@@ -459,70 +434,6 @@ public final class BackendServer {
             return s == null ? 0 : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    // ---- State file (JSON) ----
-    private void save() throws IOException {
-        if (stateFile == null) return;
-        List<Object> us = new ArrayList<>();
-        for (User u : users.values()) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", u.id);
-            m.put("nickname", u.nickname);
-            m.put("gold", u.gold);
-            m.put("pid", u.pid);
-            m.put("pid_gold1", u.pidGold1);
-            m.put("mobile", u.mobile);
-            m.put("last_login", u.lastLogin);
-            m.put("bind_wx", u.bindWx);
-            m.put("sign_ins", new ArrayList<Object>(u.signIns));
-            us.add(m);
-        }
-        List<Object> os = new ArrayList<>();
-        for (Order o : orders) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", o.id);
-            m.put("uid", o.uid);
-            m.put("gold", o.gold);
-            m.put("rq", o.rq);
-            os.add(m);
-        }
-        Map<String, Object> s = new LinkedHashMap<>();
-        s.put("next_uid", nextUid);
-        s.put("next_order_id", nextOrderId);
-        s.put("users", us);
-        s.put("orders", os);
-        Files.write(stateFile, toJson(s));
-    }
-
-    @SuppressWarnings("unchecked")
-    private void load(String text) {
-        Map<String, Object> s = (Map<String, Object>) new Parser(text).value();
-        nextUid = ((Number) s.get("next_uid")).intValue();
-        nextOrderId = ((Number) s.get("next_order_id")).intValue();
-        for (Object o : (List<Object>) s.get("users")) {
-            Map<String, Object> m = (Map<String, Object>) o;
-            User u = new User();
-            u.id = ((Number) m.get("id")).intValue();
-            u.nickname = (String) m.get("nickname");
-            u.gold = ((Number) m.get("gold")).intValue();
-            u.pid = ((Number) m.get("pid")).intValue();
-            u.pidGold1 = ((Number) m.get("pid_gold1")).intValue();
-            u.mobile = (String) m.get("mobile");
-            u.lastLogin = (String) m.get("last_login");
-            u.bindWx = (Boolean) m.get("bind_wx");
-            for (Object d : (List<Object>) m.get("sign_ins")) u.signIns.add((String) d);
-            users.put(u.id, u);
-        }
-        for (Object x : (List<Object>) s.get("orders")) {
-            Map<String, Object> m = (Map<String, Object>) x;
-            Order o = new Order();
-            o.id = ((Number) m.get("id")).intValue();
-            o.uid = ((Number) m.get("uid")).intValue();
-            o.gold = ((Number) m.get("gold")).intValue();
-            o.rq = (String) m.get("rq");
-            orders.add(o);
         }
     }
 
@@ -564,72 +475,6 @@ public final class BackendServer {
                 else b.append(c);
             }
             b.append('"');
-        }
-    }
-
-    private static final class Parser {
-        private final String s;
-        private int i;
-
-        Parser(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            while (Character.isWhitespace(s.charAt(i))) i++;
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                while (next() != '}') {
-                    if (s.charAt(i) == ',') i++;
-                    String k = (String) value();
-                    next();
-                    i++; // ':'
-                    m.put(k, value());
-                }
-                i++;
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                while (next() != ']') {
-                    if (s.charAt(i) == ',') i++;
-                    l.add(value());
-                }
-                i++;
-                return l;
-            }
-            if (c == '"') {
-                StringBuilder b = new StringBuilder();
-                for (i++; s.charAt(i) != '"'; i++) {
-                    char ch = s.charAt(i);
-                    if (ch == '\\') {
-                        ch = s.charAt(++i);
-                        if (ch == 'u') {
-                            ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                            i += 4;
-                        } else if (ch == 'n') ch = '\n';
-                        else if (ch == 't') ch = '\t';
-                        else if (ch == 'r') ch = '\r';
-                    }
-                    b.append(ch);
-                }
-                i++;
-                return b.toString();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \n\r\t".indexOf(s.charAt(i)) < 0) i++;
-            String t = s.substring(start, i);
-            if (t.equals("true") || t.equals("false")) return Boolean.valueOf(t);
-            if (t.equals("null")) return null;
-            return t.contains(".") ? (Object) Double.valueOf(t) : (Object) Long.valueOf(t);
-        }
-
-        private char next() {
-            while (Character.isWhitespace(s.charAt(i))) i++;
-            return s.charAt(i);
         }
     }
 }

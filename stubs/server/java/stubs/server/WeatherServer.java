@@ -60,11 +60,6 @@ public final class WeatherServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) {
-        WeatherServer weather = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(weather.port());
-    }
-
     private static void handle(HttpExchange exchange) throws IOException {
         Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
         int code = 200;

@@ -5,11 +5,7 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTImage {
-    private final String imageUrl;
-
-    TTImage(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
+    private String imageUrl;
 
     public boolean isValid() {
         return imageUrl != null && imageUrl.length() > 0;

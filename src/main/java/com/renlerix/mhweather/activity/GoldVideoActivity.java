@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.FrameLayout;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
@@ -28,7 +27,6 @@ import com.renlerix.mhweather.utils.ads.GdtRewardVideo;
 public class GoldVideoActivity extends BaseActivity {
     private static final String TAG = "appdev GVA";
     ATRewardVideoAd mRewardVideoAd;
-    private FrameLayout mExpressContainer;
     private TTRewardVideoAd mttRewardVideoAd;
     private TTAdNative mTTAdNative;
     private String rewardType;
@@ -60,7 +58,6 @@ public class GoldVideoActivity extends BaseActivity {
         multiple_gold = getIntent().getIntExtra("multiple_gold", 0);
 
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this.getApplicationContext());
-        mExpressContainer = (FrameLayout) findViewById(R.id.scratch_express_container);
 
         showLoading();
         LoadAndPlayAd();

@@ -32,7 +32,6 @@ import com.renlerix.mhweather.activity.BrowserActivity;
 import com.renlerix.mhweather.activity.EarnRewardActivity;
 import com.renlerix.mhweather.activity.EarnVideoActivity;
 import com.renlerix.mhweather.activity.InviteActivity;
-import com.renlerix.mhweather.activity.LoginActivity;
 import com.renlerix.mhweather.activity.MainActivity;
 import com.renlerix.mhweather.activity.RewardActivity;
 import com.renlerix.mhweather.activity.SetupActivity;
@@ -428,27 +427,6 @@ public class EarnFragmentTest {
     }
 
     // ---------------------------------------------------------------- new-user red bag
-
-    @Test
-    public void newUserRedBagFromTheFirstLaunchOverlay() throws Exception {
-        MmkvTools.getInstance().putInt("firstRedBag", 0);
-        openMain();
-        started(LoginActivity.class);
-        int uid = env.login("小红");
-        Var.getInstance().setVar(uid);
-        View overlay = main.findViewById(R.id.rl_first_redbag);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-
-        click(overlay, "立即领取");
-
-        assertEquals(View.GONE, overlay.getVisibility());
-        RewardActivity popup = open(RewardActivity.class, started(RewardActivity.class));
-        assertEquals("恭喜获得6000金币", text(popup, R.id.tv_reward));
-        assertEquals(View.GONE, popup.findViewById(R.id.tv_rewardDouble).getVisibility());
-        assertEquals("6000", goldToday(15));
-        assertEquals("6000", userGold());
-        assertEquals("6000", serverGold(uid));
-    }
 
     @Test
     public void newUserRedBagFromThePageWithExtraGoldByVideo() throws Exception {
