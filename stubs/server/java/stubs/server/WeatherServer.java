@@ -99,7 +99,7 @@ public final class WeatherServer {
         Place(double lng, double lat) {
             this.lng = lng;
             this.lat = lat;
-            double s = Math.sin(lat * 12.9898 + lng * 78.233) * 43758.5453;
+            double s = Math.sin(Math.round(lat * 10) / 10.0 * 12.9898 + Math.round(lng * 10) / 10.0 * 78.233) * 43758.5453;
             this.seed = (s - Math.floor(s)) * 2 * Math.PI;
         }
 

@@ -91,6 +91,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         View overlay = main.findViewById(R.id.rl_first_redbag);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadowOf(main).getNextStartedActivity(); // the location permission request
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, MmkvTools.getInstance().getInt("firstRedBag", 0));
         withText(main, "关闭").performClick();

@@ -1,5 +1,6 @@
 package com.renlerix.mhweather.helper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +59,12 @@ public class HLocationTest {
     }
 
     @Test
-    public void firstRunLocatesTheDeviceOnceAllowedAndTheWalkTabShowsThePlace() {
-        // no city yet: the walk tab sends the user to the city manager, which locates; location is not allowed yet
+    public void firstRunAsksForLocationAndLocatesTheDeviceOnceAllowedAndTheWalkTabShowsThePlace() {
+        // no city yet: the main screen asks for location, the walk tab sends the user to the city manager, which
+        // locates; location is not allowed yet
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<CityManagerActivity> manager = Robolectric.buildActivity(CityManagerActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
