@@ -8,6 +8,7 @@ import com.renlerix.mhweather.helper.HLocation;
 import com.renlerix.mhweather.manager.CityInfoManager;
 import com.renlerix.mhweather.manager.WeatherManager;
 import com.renlerix.mhweather.remote.loader.LoaderWeather;
+import com.renlerix.mhweather.steps.StepRecorder;
 import com.renlerix.mhweather.utils.MmkvTools;
 import com.renlerix.mhweather.utils.Var;
 
@@ -29,11 +30,12 @@ public final class TestEnv {
     public final WeatherServer weather;
 
     private TestEnv() throws IOException {
-        // singletons outlive each test's app: drop the cities, location, listeners and weather of earlier tests
+        // singletons outlive each test's app: drop the cities, location, listeners, step counter and weather of earlier tests
         ReflectionHelpers.setField(CityInfoManager.Companion, "instance", null);
         ReflectionHelpers.setStaticField(HLocation.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(Var.class, "instance", null);
+        ReflectionHelpers.setStaticField(StepRecorder.class, "instance", null);
         WeatherManager.Companion.getInstance().map.clear();
         backend = BackendServer.start(0);
         weather = WeatherServer.start(0);

@@ -25,6 +25,7 @@ import com.renlerix.mhweather.MyApp;
 import com.renlerix.mhweather.R;
 import com.renlerix.mhweather.bean.ConfigBean;
 import com.renlerix.mhweather.config.TTAdManagerHolder;
+import com.renlerix.mhweather.steps.StepRecorder;
 import com.renlerix.mhweather.utils.BroadListener;
 import com.renlerix.mhweather.utils.InfoDialog;
 import com.renlerix.mhweather.utils.MmkvTools;
@@ -98,6 +99,7 @@ public class MainActivity extends BaseActivity{
             }
         });
         TTAdManagerHolder.get().requestPermissionIfNecessary(this);
+        StepRecorder.start(this);
     }
 
     /**
