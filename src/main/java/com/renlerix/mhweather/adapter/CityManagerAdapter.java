@@ -69,6 +69,7 @@ public class CityManagerAdapter extends RecyclerView.Adapter<CityManagerAdapter.
             // Stores the locate flag on the row view under the item_info key.
             holder.itemView.setTag(R.id.item_info, isLocate);
             holder.tvTitle.setText(item.name);
+            holder.tvCityWeather.setVisibility(View.VISIBLE);
             // Clears the left icon in case this holder last showed the add-location row.
             holder.tvTitle.setCompoundDrawables(null, null, null, null);
             if (isLocate) holder.vCityLocationImg.setImageResource(R.mipmap.locate_black);

@@ -65,8 +65,7 @@ public class CityInfoManager {
      * with whatever was loaded.
      */
     private void init() {
-        try {
-            InputStream inputStream = MyApp.getInstance().getAssets().open("colorful_city_data.json");
+        try (InputStream inputStream = MyApp.getInstance().getAssets().open("colorful_city_data.json")) {
             int len = inputStream.available();//获取inputStream的字节数
             byte[] buf = new byte[len];//创建byte数组
             inputStream.read(buf);//将inputStream中的数据全部读取到buf中

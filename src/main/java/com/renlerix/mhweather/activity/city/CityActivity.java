@@ -106,7 +106,10 @@ public class CityActivity extends BaseActivity {
             if (entity.isChoose) {
                 vName.setEnabled(false);
                 vRoot.setBackgroundColor(getResources().getColor(R.color.city_select_color));
+                vRoot.setOnClickListener(null);
             } else {
+                vName.setEnabled(true);
+                vRoot.setBackgroundResource(R.drawable.bg_city_item);
                 vRoot.setOnClickListener(v -> {
                     CityInfo colorfulCloudEntity = CityInfoManager.Companion.getInstance().getColorfulCloudEntity(
                             entity.uniqueCode);

@@ -185,6 +185,7 @@ public class CitySearchActivity extends BaseActivity {
             CityInfo cityDisplayItemEntity = this.model(layoutPosition);
             if (cityDisplayItemEntity.province == null && cityDisplayItemEntity.getCity() == null && cityDisplayItemEntity.getDistrict() == null) {
                 vDisplayItemTv.setText("没有找到相关城市");
+                vDisplayItemRoot.setOnClickListener(null);
             } else {
                 // City-level rows read "city - province"; district rows read "district - province
                 // - city", with the first name in black.
@@ -304,7 +305,7 @@ public class CitySearchActivity extends BaseActivity {
                         cityInfo.setLocate(true);
                         CityInfoManager.Companion.getInstance().setLocationEntity(cityInfo);
                         // replace the location entry at the head of the hot list
-                        hotList.set(0, new CityDisplayItem(cityInfo.getDistrict(), true, true, cityInfo.adcode));
+                        hotList.set(0, new CityDisplayItem(cityInfo.getDisplayName(), true, true, cityInfo.adcode));
                         hotAdapter.notifyItemChanged(0);
                         HEventBus.postChooseCurrentCity(address.adcode);
                     }

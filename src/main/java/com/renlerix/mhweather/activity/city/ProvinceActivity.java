@@ -107,7 +107,10 @@ public class ProvinceActivity extends BaseActivity {
             if (item.isChoose) {
                 vName.setEnabled(false);
                 vRoot.setBackgroundColor(ProvinceActivity.this.getResources().getColor(R.color.city_select_color));
+                vRoot.setOnClickListener(null);
             } else {
+                vName.setEnabled(true);
+                vRoot.setBackgroundResource(R.drawable.bg_city_item);
                 vRoot.setOnClickListener(v -> {
                     List<CityDisplayItem> list = new ArrayList<>();
                     List<CityInfo> cityInfos = CityInfoManager.Companion.getInstance().getAreaList(provinceName, item.name);

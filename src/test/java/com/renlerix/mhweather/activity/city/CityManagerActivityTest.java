@@ -101,4 +101,17 @@ public class CityManagerActivityTest {
         MainLooper.idleUntil(() -> rows.getChildCount() == 2 && !text(rows, 1, R.id.item_city_weather).isEmpty(), 20000);
         assertEquals("", text(rows, 0, R.id.item_city_weather));
     }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void theAddLocationRowReusedForACityShowsItsWeather() {
+        cities.addCurrentSelectCity(cities.getColorfulCloudEntity("440305"));
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
+        RecyclerView rows = manager.findViewById(R.id.city_manager_list);
+        MainLooper.idleUntil(() -> rows.getChildCount() == 2 && !text(rows, 1, R.id.item_city_weather).isEmpty(), 20000);
+        // as the list does when it reuses a row
+        RecyclerView.ViewHolder addLocation = rows.getChildViewHolder(rows.getChildAt(0));
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(addLocation, 1);
+        assertEquals(View.VISIBLE, addLocation.itemView.findViewById(R.id.item_city_weather).getVisibility());
+    }
 }

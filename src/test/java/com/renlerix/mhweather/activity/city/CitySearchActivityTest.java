@@ -1,6 +1,7 @@
 package com.renlerix.mhweather.activity.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -58,19 +60,33 @@ public class CitySearchActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Taps the grid cell (item_city_display) that shows this name. */
-    private static void tapCell(Activity activity, int listId, String name) {
+    /** The name in the grid cell (item_city_display) that shows this name. */
+    private static TextView cell(Activity activity, int listId, String name) {
         // a frame passes, so the grid is laid out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView grid = activity.findViewById(listId);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (name.equals(((TextView) cell.findViewById(R.id.city_display_tv)).getText().toString())) {
-                cell.performClick();
-                return;
+            TextView cellName = grid.getChildAt(i).findViewById(R.id.city_display_tv);
+            if (name.equals(cellName.getText().toString())) {
+                return cellName;
             }
         }
         throw new AssertionError("no cell " + name);
+    }
+
+    private static void tapCell(Activity activity, int listId, String name) {
+        ((View) cell(activity, listId, name).getParent()).performClick();
+    }
+
+    /** Binds the grid's first two cells each to the other's place, as the grid does when it reuses cells while scrolling. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void swapCells(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView grid = activity.findViewById(R.id.area_data_list);
+        RecyclerView.ViewHolder first = grid.getChildViewHolder(grid.getChildAt(0));
+        RecyclerView.ViewHolder second = grid.getChildViewHolder(grid.getChildAt(1));
+        ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(first, 1);
+        ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(second, 0);
     }
 
     private List<String> chosen() {
@@ -136,5 +152,36 @@ public class CitySearchActivityTest {
         ((RecyclerView) search.findViewById(R.id.searchResult)).getChildAt(0).performClick();
         assertEquals("最多只能添加10个城市~", ShadowToast.getTextOfLatestToast());
         assertEquals(10, chosen().size());
+    }
+
+    @Test
+    public void aReusedCellTakesTheStateOfItsNewPlace() {
+        cities.addCurrentSelectCity(cities.getColorfulCloudEntity("440300"));
+        cities.addCurrentSelectCity(cities.getColorfulCloudEntity("440304"));
+        ProvinceActivity province = open(ProvinceActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProvinceActivity.class)
+                .putExtra(ProvinceActivity.PROVINCE_NAME, "广东省"));
+        swapCells(province);
+        assertTrue(cell(province, R.id.area_data_list, "广州市").isEnabled());
+        tapCell(province, R.id.area_data_list, "深圳市");
+        assertNull(shadowOf(province).getNextStartedActivity());
+
+        CityActivity city = open(CityActivity.class, new Intent(RuntimeEnvironment.getApplication(), CityActivity.class)
+                .putExtra(ProvinceActivity.PROVINCE_NAME, "广东省").putExtra(CityActivity.CITY_NAME, "深圳市"));
+        swapCells(city);
+        tapCell(city, R.id.area_data_list, "福田区");
+        assertFalse(city.isFinishing());
+        assertTrue(cell(city, R.id.area_data_list, "南山区").isEnabled());
+        tapCell(city, R.id.area_data_list, "南山区");
+        assertEquals("[440300, 440304, 440305]", chosen().toString());
+    }
+
+    @Test
+    public void aQueryRefinedToNoMatchShowsARowThatAddsNothing() {
+        CitySearchActivity search = searchTyping(Robolectric.buildActivity(CitySearchActivity.class).setup().get(), "南山");
+        View row = ((RecyclerView) searchTyping(search, "南山湖").findViewById(R.id.searchResult)).getChildAt(0);
+        assertEquals("没有找到相关城市", ((TextView) row.findViewById(R.id.displayItemTv)).getText().toString());
+        row.performClick();
+        assertTrue(chosen().isEmpty());
+        assertFalse(search.isFinishing());
     }
 }
