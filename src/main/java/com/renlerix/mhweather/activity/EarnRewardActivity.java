@@ -302,9 +302,9 @@ public class EarnRewardActivity extends BaseActivity  {
                 TextView descTv = view.findViewById(R.id.descTv);
                 ImageView adIv = view.findViewById(R.id.adIv);
                 // 较长的文字放在标题位置
-                String title = ttFeedAd.getTitle();
-                String desc = ttFeedAd.getDescription();
-                // Both title and description are dereferenced here, so a null from the ad throws.
+                String title = ttFeedAd.getTitle() == null ? "" : ttFeedAd.getTitle();
+                String desc = ttFeedAd.getDescription() == null ? "" : ttFeedAd.getDescription();
+                // A missing title or description counts as empty.
                 // On equal length the description goes in the title slot.
                 if ( title.length() > desc.length()) {
                     titleTv.setText(title);
@@ -611,6 +611,9 @@ public class EarnRewardActivity extends BaseActivity  {
         if (mTTAd != null) {
             // Releases the template ad that was kept in mTTAd.
             mTTAd.destroy();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
         }
     }
 

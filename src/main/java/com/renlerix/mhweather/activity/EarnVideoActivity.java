@@ -69,6 +69,7 @@ public class EarnVideoActivity extends BaseActivity {
             Log.i(TAG, "签到可翻倍按钮点击");
         }
         tmp_gold = getIntent().getIntExtra("gold", 0);
+        tmp_multiple_gold = get_multiple_gold(tmp_gold);
 
         showLoading();
         LoadAndPlayAd();
@@ -102,6 +103,7 @@ public class EarnVideoActivity extends BaseActivity {
             if(adCode == null){
                 Log.i(TAG, "LoadAndPlayAd: adCode null");
                 finish();
+                return;
             }
 
             if (adCode[0].equals("1-3")) {
@@ -113,10 +115,13 @@ public class EarnVideoActivity extends BaseActivity {
                 mRewardVideoAd.load();
             }else if(adCode[0].equals("1-4")){
                 loadfullAd(adCode[1], 1);
+            }else{
+                LoadAndPlayAd();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

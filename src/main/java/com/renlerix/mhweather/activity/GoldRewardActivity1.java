@@ -373,8 +373,8 @@ public class GoldRewardActivity1 extends BaseActivity {
                 TextView adTitleTv = adRoot.findViewById(R.id.titleTv);
                 TextView adDescTv = adRoot.findViewById(R.id.descTv);
                 final ImageView adIv = adRoot.findViewById(R.id.adIv);
-                String title = ttFeedAd.getTitle();
-                String desc = ttFeedAd.getDescription();
+                String title = ttFeedAd.getTitle() == null ? "" : ttFeedAd.getTitle();
+                String desc = ttFeedAd.getDescription() == null ? "" : ttFeedAd.getDescription();
                 // The longer of the two strings goes into the title view. With title "abc" and
                 // description "abcdef", the description becomes the title.
                 if (title.length()>desc.length()){
@@ -626,6 +626,9 @@ public class GoldRewardActivity1 extends BaseActivity {
             // Releases the express ad loaded for the template path.
             mTTAd.destroy();
         }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
     /**
@@ -657,9 +660,11 @@ public class GoldRewardActivity1 extends BaseActivity {
                 "id desc", "1");
             while (cursor.moveToNext()) {
                 if (cursor.getCount() > 0) {//当前存在 该账户当天获取该奖励类型的金币记录
+                    cursor.close();
                     return;
                 }
             }
+            cursor.close();
 
             values.put("gold", gold);//将金币保存到本地db数据库
             values.put("gold_type", 5);//将奖励类型（保存返步数-走走）key为5
@@ -695,6 +700,7 @@ public class GoldRewardActivity1 extends BaseActivity {
                     }
                 }
             }
+            cursor.close();
         }
     }
 

@@ -337,8 +337,8 @@ public class GoldRewardActivity2 extends BaseActivity {
                 TextView descTv = adContainerView.findViewById(R.id.descTv);
                 ImageView adIv = adContainerView.findViewById(R.id.adIv);
 
-                String title = feedAd.getTitle();
-                String desc = feedAd.getDescription();
+                String title = feedAd.getTitle() == null ? "" : feedAd.getTitle();
+                String desc = feedAd.getDescription() == null ? "" : feedAd.getDescription();
                 // The longer text goes into titleTv. For example, a 6-character title and a
                 // 12-character description show the description as the title. On equal length the
                 // description is also placed first.
@@ -539,6 +539,9 @@ public class GoldRewardActivity2 extends BaseActivity {
         timer.cancel();
         if (mTTAd != null) {
             mTTAd.destroy();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
         }
     }
 

@@ -287,7 +287,7 @@ public class GoldVideoActivity extends BaseActivity {
     }
 
     /**
-     * 记奖励：gold 不超过 100 为翻倍奖励（gold_type 7），超过 100 为额外奖励（gold_type 8），金额为 multiple_gold
+     * 记奖励：gold 小于 100 为翻倍奖励（gold_type 7），不小于 100 为额外奖励（gold_type 8），金额为 multiple_gold
      */
     private void saveAdReward() {
         if (isRewarded) return;
@@ -295,7 +295,7 @@ public class GoldVideoActivity extends BaseActivity {
             ContentValues values = new ContentValues();
             values.put("gold", multiple_gold);
             values.put("multiple_gold", multiple_gold);
-            values.put("gold_type", gold > 100 ? 8 : 7);
+            values.put("gold_type", gold > 99 ? 8 : 7);
             long id = sqLiteDatabase.insert("gold", null, values);
             if (id > 0) {
                 isRewarded = true;

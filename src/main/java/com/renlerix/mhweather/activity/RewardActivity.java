@@ -413,8 +413,9 @@ public class RewardActivity extends BaseActivity {
                         tv_rewardDouble.setVisibility(View.GONE);
                         tv_rewardDouble_msg.setVisibility(View.GONE);
                         tv_reward.setText(Html.fromHtml(tv_reward1));
+                        isClickedVideo = false;
                         int goldKind = 7;//默认为翻倍奖励
-                        if (gold > 100) {
+                        if (gold > 99) {
                             goldKind = 8;//8为额外金币奖励
                         }
                         if (multiple_gold > 0 && !apv_for_reward1) {
@@ -609,8 +610,9 @@ public class RewardActivity extends BaseActivity {
                 tv_rewardDouble.setVisibility(View.GONE);
                 tv_rewardDouble_msg.setVisibility(View.GONE);
                 tv_reward.setText(Html.fromHtml(tv_reward1));
+                isClickedVideo = false;
                 int goldKind = 7;//默认为翻倍奖励
-                if (gold > 100) {
+                if (gold > 99) {
                     goldKind = 8;//8为额外金币奖励
                 }
                 if (multiple_gold > 0 && !apv_for_reward1) {
@@ -724,8 +726,9 @@ public class RewardActivity extends BaseActivity {
                 tv_rewardDouble.setVisibility(View.GONE);
                 tv_rewardDouble_msg.setVisibility(View.GONE);
                 tv_reward.setText(Html.fromHtml(tv_reward1));
+                isClickedVideo = false;
                 int goldKind = 7;//默认为翻倍奖励
-                if (gold > 100) {
+                if (gold > 99) {
                     goldKind = 8;//8为额外金币奖励
                 }
                 if (multiple_gold > 0 && !apv_for_reward1) {
@@ -851,8 +854,8 @@ public class RewardActivity extends BaseActivity {
                 TextView titleTv = adView.findViewById(R.id.titleTv);
                 TextView descTv = adView.findViewById(R.id.descTv);
                 final ImageView adIv = adView.findViewById(R.id.adIv);
-                String title = ad.getTitle();
-                String description = ad.getDescription();
+                String title = ad.getTitle() == null ? "" : ad.getTitle();
+                String description = ad.getDescription() == null ? "" : ad.getDescription();
                 //较长的文字作为标题显示
                 if (title.length() > description.length()) {
                     titleTv.setText(title);
@@ -1127,6 +1130,7 @@ public class RewardActivity extends BaseActivity {
                 }
 
             }
+            cursor.close();
         }
     }
 
@@ -1140,8 +1144,10 @@ public class RewardActivity extends BaseActivity {
         if (sqLiteDatabase != null) {
             Cursor cursor = sqLiteDatabase.query("gold", new String[]{"id", "gold", "gold_type", "rq"}, "gold_type=? and rq=? and gold=?", new String[]{"5", globalToday, String.valueOf(gold)}, null, null, "id desc", "1");
             if (cursor.moveToNext()) {
+                cursor.close();
                 return;
             } else {
+                cursor.close();
                 ContentValues values = new ContentValues();
                 values.put("gold", gold);
                 values.put("gold_type", 5);
@@ -1375,6 +1381,12 @@ public class RewardActivity extends BaseActivity {
         timer.cancel();
         if (mTTAd != null) {
             mTTAd.destroy();
+        }
+        if (mRewardVideoAd != null) {
+            mRewardVideoAd.onDestory();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
         }
     }
 

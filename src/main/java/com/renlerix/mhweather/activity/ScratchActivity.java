@@ -129,11 +129,19 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
         animatorSet.setDuration(1000);
         animatorSet.start();
         // 循环播放引导手势动画
+        // A cancel (first touch, destroy) also reports the end, so it must not restart the loop.
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                animatorSet.start();
+                if (!cancelled) animatorSet.start();
             }
         });
     }
@@ -269,6 +277,7 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
         MySQLiteOpenHelper sqLiteOpenHelper = new MySQLiteOpenHelper(this, "db_" + uid);
         SQLiteDatabase writableDatabase = sqLiteOpenHelper.getWritableDatabase();
         writableDatabase.insert("gold", null, cv);
+        sqLiteOpenHelper.close();
         // 更新金币
         updateUserGold(mCardItemBean.getGold());
 
@@ -674,6 +683,9 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
         animatorSet.cancel();
         if (bv != null) {
             bv.destroy();
+        }
+        if (mTTAd != null) {
+            mTTAd.destroy();
         }
     }
 

@@ -113,6 +113,8 @@ public class ScratchRewardActivity extends BaseActivity {
                     // initTopOn has just replaced mRewardVideoAd and attached its listener, so
                     // load() must come after it.
                     mRewardVideoAd.load();
+                } else {
+                    LoadAndPlayAd();
                 }
             }else{
                 // Without a usable ad config, the app asks for the config again and leaves,
@@ -122,6 +124,7 @@ public class ScratchRewardActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -136,7 +136,7 @@ public class SetupActivity extends BaseActivity {
             @Override
             public void onSuccess(int id) {
                 uid = id;
-                setupExitBtn.setVisibility(View.VISIBLE);
+                setup_ll_exit.setVisibility(id > 0 ? View.VISIBLE : View.GONE);
             }
         });
 

@@ -147,17 +147,19 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
     }
 
     private void goToMainActivity() {
+        // Several paths may fire in one session; only the first opens MainActivity.
+        if (isFinishing()) return;
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
     }
 
     /**
-     * Silent fallback jump while the ad loads. It counts delayTime down from its current value and
-     * opens MainActivity at 0, unless the visible countdown has started by then.
+     * Silent fallback jump while the ad loads. It counts delayTime down one per second from its
+     * current value and opens MainActivity at 0, unless the visible countdown has started by then.
      */
     private void jumpAfterTime(){
-        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        jumpDisposable = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
                     delayTime--;
                     if (delayTime <= 0 && !isDaojishiTime) {
@@ -385,13 +387,14 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
             }
         }
         String code = "";
-        if(configBean!=null && configBean.getChannel()!=null && configBean.getChannel().getDb_status()!=null){
+        if(configBean!=null && configBean.getChannel()!=null && configBean.getChannel().getDb_status()!=null
+                && configBean.getAd()!=null && !configBean.getAd().isEmpty()){
             // An ad code is used only when both db_status and p1 are "1".
-            if(configBean.getChannel().getDb_status().equals("1") && configBean.getChannel().getP1().equals("1")){  //1-开启模式
+            if(configBean.getChannel().getDb_status().equals("1") && "1".equals(configBean.getChannel().getP1())){  //1-开启模式
                 code = configBean.getAd().get(0).getCode();
             }
             // The bottom picture stays visible only when append1 is "1".
-            if(!configBean.getAd().get(0).getAppend1().equals("1")){
+            if(!"1".equals(configBean.getAd().get(0).getAppend1())){
                 isShowBottomPic = false;
             }
         }

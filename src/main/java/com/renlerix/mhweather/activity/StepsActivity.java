@@ -196,6 +196,7 @@ public class StepsActivity extends BaseActivity {
                 steps = cursor.getString(cursor.getColumnIndex("steps"));
                 items.add(new StepsListItem(steps,rq));
             }
+            cursor.close();
             Gson gson = new Gson();
             String personJson = gson.toJson(items);
             return personJson;

@@ -127,6 +127,11 @@ public class ScratchActivityTest {
         assertFalse(scratch.isFinishing());
 
         scratch(scratch.findViewById(R.id.mScratchView));
+        // the first touch stopped the guide hand's loop for good
+        View hand = scratch.findViewById(R.id.handIv);
+        float x = hand.getTranslationX();
+        frames();
+        assertEquals(x, hand.getTranslationX(), 0f);
 
         SQLiteDatabase db = userDb(uid);
         assertEquals(String.valueOf(card.getGold()), field(db, "select gold from gold where gold_type=11"));
@@ -210,5 +215,9 @@ public class ScratchActivityTest {
         ScratchRewardActivity none = Robolectric.buildActivity(ScratchRewardActivity.class, intent).setup().get();
         MainLooper.idleUntil(none::isFinishing, 5000);
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // a config with fewer than seven ad entries: the page closes as well
+        MyApp.getInstance().getConfigBean().getAd().subList(6, 12).clear();
+        assertTrue(Robolectric.buildActivity(ScratchRewardActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -151,6 +151,10 @@ public class SplashActivityTest {
         clock.advanceTimeBy(4, TimeUnit.SECONDS);
         idle(10);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // a later tick, or the ad's own dismissal, opens no second main screen
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle(10);
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         // channel p1 off: the same config shows the plain splash
         env.backend.splashOn = false;
@@ -159,5 +163,16 @@ public class SplashActivityTest {
         assertNull(plain.findViewById(R.id.adDaojishiTv));
         idle(1100);
         assertNotNull(shadowOf(plain).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashChannelOnWithoutAdEntriesShowsThePlainSplash() throws Exception {
+        env.backend.splashOn = true;
+        saveConfig();
+        MyApp.getInstance().getConfigBean().getAd().clear();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(splash.findViewById(R.id.adDaojishiTv));
+        idle(1100);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -340,7 +340,11 @@ public class EarnFragmentTest {
         String doubleId = main.getOneField("gold", "id", "gold_type=9 and gold=18 and rq='" + main.globalToday + "'");
         assertNotNull(doubleId);
         assertEquals("36", userGold());
-        EarnRewardActivity popup = open(EarnRewardActivity.class, started(EarnRewardActivity.class));
+        Intent done = started(EarnRewardActivity.class);
+        // the extra offered for 18 gold is 1 to 5 times 18
+        int extra = done.getIntExtra("multiple_gold", 0);
+        assertTrue(String.valueOf(extra), extra >= 18 && extra <= 90 && extra % 18 == 0);
+        EarnRewardActivity popup = open(EarnRewardActivity.class, done);
         assertEquals("恭喜获得18金币", text(popup, R.id.tv_reward));
         // the page learns that today's sign-in was doubled
         assertTrue(pageFinished().contains("javascript:handlerSign(1," + doubleId + ",36)"));
@@ -424,6 +428,11 @@ public class EarnFragmentTest {
 
         assertTrue(video.isFinishing());
         assertNull(goldToday(6));
+
+        // a config with fewer than eight ad entries: the page closes as well
+        MyApp.getInstance().getConfigBean().getAd().subList(7, 12).clear();
+        page().toVideoReward("taskAdVideo", 100);
+        assertTrue(open(EarnVideoActivity.class, started(EarnVideoActivity.class)).isFinishing());
     }
 
     // ---------------------------------------------------------------- new-user red bag
@@ -475,7 +484,8 @@ public class EarnFragmentTest {
         popup.findViewById(R.id.tv_rewardDouble).performClick();
         settle();
 
-        assertEquals(String.valueOf(intent.getIntExtra("multiple_gold", 0)), goldToday(7));
+        // 100 gold is offered an extra reward (gold_type 8), not a doubling
+        assertEquals(String.valueOf(intent.getIntExtra("multiple_gold", 0)), goldToday(8));
     }
 
     // ---------------------------------------------------------------- invite code, invite friends
