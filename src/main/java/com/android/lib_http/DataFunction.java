@@ -8,8 +8,8 @@ import io.reactivex.functions.Function;
 import com.android.lib_http.exception.ApiException;
 
 /**
- * Emits result.result when isSuccess() holds, otherwise fails with an ApiException carrying the
- * response code and message.
+ * Emits result.result (when present) and completes when isSuccess() holds, otherwise fails with an
+ * ApiException carrying the response code and message.
  */
 public class DataFunction<T> implements Function<BaseResponse<T>, Observable<T>> {
     @Override
@@ -18,7 +18,10 @@ public class DataFunction<T> implements Function<BaseResponse<T>, Observable<T>>
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 if (result.isSuccess()) {
-                    emitter.onNext(result.result);
+                    if (result.result != null) {
+                        emitter.onNext(result.result);
+                    }
+                    emitter.onComplete();
                 } else {
                     emitter.onError(new ApiException(result.code, result.message));
                 }

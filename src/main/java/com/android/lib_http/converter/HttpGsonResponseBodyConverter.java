@@ -37,7 +37,7 @@ final class HttpGsonResponseBodyConverter<T> implements Converter<ResponseBody, 
         String response = value.string();
         try {
             BaseResponse baseResponse = gson.fromJson(response, BaseResponse.class);
-            if (!baseResponse.isSuccess()) {
+            if (baseResponse != null && !baseResponse.isSuccess()) {
                 // A non-success code ends the conversion before the adapter runs, carrying the
                 // code, the message and the recorded URL.
                 throw new ServerException(baseResponse.code, baseResponse.message, requestUrl);
@@ -49,7 +49,7 @@ final class HttpGsonResponseBodyConverter<T> implements Converter<ResponseBody, 
         MediaType contentType = value.contentType();
         // Uses the charset from Content-Type when present, otherwise StandardCharsets.UTF_8.
         Charset charset = contentType != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
-        ByteArrayInputStream bis = new ByteArrayInputStream(response.getBytes());
+        ByteArrayInputStream bis = new ByteArrayInputStream(response.getBytes(charset));
         InputStreamReader isr = new InputStreamReader(bis, charset);
         JsonReader jsonReader = gson.newJsonReader(isr);
         try {

@@ -318,13 +318,17 @@ public class GuakaDialog extends FullScreenPopupView {
     }
 
     /**
-     * Releases the GDT feed and finishes the hosting activity on every dismissal.
+     * Releases the GDT feed and the Pangle template ad, and finishes the hosting activity on every
+     * dismissal.
      */
     @Override
     protected void onDismiss() {
         super.onDismiss();
         if (gdtAdFeed != null) {
             gdtAdFeed.release();
+        }
+        if (mTTAd != null) {
+            mTTAd.destroy();
         }
         if (timerDisposable != null) timerDisposable.dispose();
 

@@ -59,7 +59,7 @@ public class SplashDialog extends FullScreenPopupView {
         }
     }
 
-    private boolean isShowBottomPic = false;
+    private boolean isShowBottomPic = true;
     private long delayTime = 5;
     private TextView adDaojishiTv;//倒计时看广告
     private Disposable jumpDisposable;//跳过倒计时
@@ -132,6 +132,7 @@ public class SplashDialog extends FullScreenPopupView {
                             throwable.printStackTrace();
                             dismiss();
                         });
+        mCompositeDisposable.add(jumpDisposable);
     }
 
 
@@ -206,7 +207,7 @@ public class SplashDialog extends FullScreenPopupView {
 
     //N s后关闭弹窗
     private void jumpAfterTime() {
-        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS)
+        jumpDisposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                             delayTime--;
@@ -225,6 +226,13 @@ public class SplashDialog extends FullScreenPopupView {
                             }
                         });
         mCompositeDisposable.add(jumpDisposable);
+    }
+
+    @Override
+    protected void onDismiss() {
+        super.onDismiss();
+        // Ends both countdowns, whichever way the dialog was closed.
+        mCompositeDisposable.dispose();
     }
 
     private void showToast(String error) {

@@ -33,23 +33,24 @@ public class JSONCallback implements Callback {
      * @param responseJSON
      */
     private void handleResponse(Object responseJSON) {
-        // An empty or blank body reports -1 and returns before the try, so onFinish is not called
-        // on this path.
+        // An empty or blank body reports -1 and returns before the try, so onFinish is called
+        // here too.
         if (responseJSON == null || responseJSON.toString().trim().equals("")) {
             mListener.onFailure(new OkHttpException(-1, "请求结果为空"));
+            mListener.onFinish();
             return;
         }
         try {
             JSONObject result = new JSONObject(responseJSON.toString());
-            // Missing "status" or "msg" gives -2. Parse errors, including a non-boolean status or
-            // a non-int msg, end as -3.
+            // Missing "status" or "msg" gives -2. Parse errors, including a non-boolean status,
+            // end as -3. A false status reports -1 with the server's msg.
             if (!result.has("status") || !result.has("msg")) {
                 mListener.onFailure(new OkHttpException(-2, "返回数据格式不合法"));
             } else {
                 if (result.getBoolean("status")) {
                     mListener.onSuccess(result);
                 } else {
-                    mListener.onFailure(new OkHttpException(-1, result.getInt("msg")));
+                    mListener.onFailure(new OkHttpException(-1, result.get("msg")));
                 }
             }
         } catch (Exception e) {

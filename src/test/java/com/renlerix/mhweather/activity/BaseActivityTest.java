@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -101,7 +105,20 @@ public class BaseActivityTest {
 
         Answer refused = request(activity, "ac", "saveBindWxReward", "uid", uid);
         assertNull(refused.success);
-        assertNotNull(refused.failure);
+        assertEquals("已领取过绑定微信奖励", ((Exception) refused.failure).getMessage());
+
+        // an empty answer fails and still ends the request
+        HttpServer blank = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        blank.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        blank.start();
+        BaseActivity.baseUrl = "http://127.0.0.1:" + blank.getAddress().getPort() + "/";
+        Answer empty = request(activity, "ac", "getConfig");
+        blank.stop(0);
+        assertNull(empty.success);
+        assertNotNull(empty.failure);
 
         BackendServer gone = BackendServer.start(0);
         BaseActivity.baseUrl = gone.baseUrl();

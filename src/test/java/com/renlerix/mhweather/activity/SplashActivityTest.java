@@ -1,6 +1,7 @@
 package com.renlerix.mhweather.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,8 @@ import com.renlerix.mhweather.MyApp;
 import com.renlerix.mhweather.R;
 import com.renlerix.mhweather.TestEnv;
 import com.renlerix.mhweather.bean.ConfigBean;
+import com.renlerix.mhweather.dialog.SplashDialog;
+import com.renlerix.mhweather.dialog.gdt.SplashGdtDialog;
 import com.renlerix.mhweather.fragment.EarnFragment;
 import com.renlerix.mhweather.fragment.FindFragment;
 import com.renlerix.mhweather.fragment.MineFragment;
@@ -27,6 +30,7 @@ import com.renlerix.mhweather.fragment.WalkFragment;
 import com.renlerix.mhweather.manager.CityInfoManager;
 import com.renlerix.mhweather.utils.MmkvTools;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -174,5 +179,40 @@ public class SplashActivityTest {
         assertNull(splash.findViewById(R.id.adDaojishiTv));
         idle(1100);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashDialogsCloseAfterTheirFiveSecondsAndStopCounting() throws Exception {
+        saveConfig();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        // Pangle: append1 "1" shows the bottom picture; the ad gives no sign (its clock stands): the 5 s fallback closes
+        SplashDialog dialog = new SplashDialog(splash, "csj_splash");
+        dialog.show();
+        idle(10);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.bottomRl).getVisibility());
+        clock.advanceTimeBy(4, TimeUnit.SECONDS);
+        idle(10);
+        assertTrue(dialog.isAttachedToWindow());
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle(10);
+        assertFalse(dialog.isAttachedToWindow());
+        assertTrue(((Disposable) ReflectionHelpers.getField(dialog, "jumpDisposable")).isDisposed());
+
+        // GDT: the skip tap closes, and the countdown stops with it
+        SplashGdtDialog gdt = new SplashGdtDialog(splash, "gdt_splash");
+        gdt.show();
+        idle(10);
+        TextView countdown = gdt.findViewById(R.id.adDaojishiTv);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle(10);
+        assertEquals("4s | 跳过", countdown.getText().toString());
+        countdown.performClick();
+        assertFalse(gdt.isAttachedToWindow());
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle(10);
+        assertEquals("4s | 跳过", countdown.getText().toString());
     }
 }

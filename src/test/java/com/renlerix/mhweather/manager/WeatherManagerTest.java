@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.android.lib_http.BaseResponse;
+import com.android.lib_http.DataFunction;
 import com.renlerix.mhweather.MainLooper;
 import com.renlerix.mhweather.modle.city.CityInfo;
 import com.renlerix.mhweather.remote.loader.LoaderWeather;
@@ -84,5 +86,14 @@ public class WeatherManagerTest {
 
         assertNull(fetch(manager, city)[0]);
         assertTrue(manager.map.isEmpty());
+    }
+
+    @Test
+    public void dataFunctionEndsASuccessfulAnswerWithOrWithoutItsPayload() {
+        BaseResponse<String> answer = new BaseResponse<>();
+        answer.result = "晴";
+        new DataFunction<String>().apply(answer).test().assertResult("晴");
+        answer.result = null;
+        new DataFunction<String>().apply(answer).test().assertResult();
     }
 }

@@ -166,11 +166,12 @@ public class SplashGdtDialog extends FullScreenPopupView {
                             throwable.printStackTrace();
                             dismiss();
                         });
+        mCompositeDisposable.add(jumpDisposable);
     }
 
     //N s后关闭弹窗
     private void jumpAfterTime() {
-        jumpDisposable = Observable.interval(delayTime, TimeUnit.SECONDS)
+        jumpDisposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                             delayTime--;
@@ -187,5 +188,12 @@ public class SplashGdtDialog extends FullScreenPopupView {
                             }
                         });
         mCompositeDisposable.add(jumpDisposable);
+    }
+
+    @Override
+    protected void onDismiss() {
+        super.onDismiss();
+        // Ends both countdowns, whichever way the dialog was closed.
+        mCompositeDisposable.dispose();
     }
 }
