@@ -32,6 +32,7 @@ public class SlideMenuRecyclerView extends RecyclerView {
 
     public SlideMenuRecyclerView(Context context) {
         super(context);
+        screenWidth = Ui.getScreenWidth();
     }
 
     public SlideMenuRecyclerView(Context context, @Nullable AttributeSet attrs) {
@@ -48,6 +49,7 @@ public class SlideMenuRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE:
                 return doActionMove(ev);
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 doActionUp();
                 break;
         }
@@ -65,12 +67,13 @@ public class SlideMenuRecyclerView extends RecyclerView {
         //获取按下时的x坐标，这个坐标是相对于父控件的，即recyclerView
         downX = (int) event.getX();
         downY = (int) event.getY();
-        // A touch on no row, or on another holder type, returns at the cast. The fields from the
-        // previously touched row are left in place.
+        // A touch on no row, or on another holder type, returns at the cast and drops the previously
+        // touched row's layout params, so the gesture slides no row.
         View childView = findChildViewUnder(event.getX(), event.getY());
         try {
             viewHolder = (CityManagerAdapter.MyViewHolder) getChildViewHolder(childView);
         } catch (Exception e) {
+            mLayoutParams = null;
             return;
         }
         View view = viewHolder.itemView;

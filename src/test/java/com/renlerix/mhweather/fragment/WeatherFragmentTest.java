@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -18,9 +20,12 @@ import com.renlerix.mhweather.WalkTab;
 import com.renlerix.mhweather.activity.MainActivity;
 import com.renlerix.mhweather.helper.HEventBus;
 import com.renlerix.mhweather.manager.CityInfoManager;
+import com.renlerix.mhweather.manager.WeatherManager;
+import com.renlerix.mhweather.modle.weather.CYHourly;
 import com.renlerix.mhweather.modle.weather.CYDaily;
 import com.renlerix.mhweather.modle.weather.HWeather;
 import com.renlerix.mhweather.remote.model.VmCYWeather;
+import com.renlerix.mhweather.view.weather.mi_weather_view.WeatherNew24;
 import com.renlerix.mhweather.view.weather.mi_weather_view.WeatherNewHours;
 import com.renlerix.mhweather.view.weather.weather_15_day.WeatherView;
 
@@ -88,6 +93,42 @@ public class WeatherFragmentTest {
         MainLooper.idleUntil(() -> WalkTab.weatherOf(page) != weather, 20000);
         assertFalse(swipe.isRefreshing());
         assertEquals(Math.round(WalkTab.weatherOf(page).result.realtime.temperature) + "°", text(view, R.id.temperature));
+    }
+
+    @Test
+    public void theHourChartKeepsOnePointAnHourAndTakesTheScaleOfALaterForecast() {
+        MainActivity main = WalkTab.start("110105");
+        WeatherFragment page = WalkTab.shownPage(main);
+        View view = page.getView();
+        WeatherNewHours hours = view.findViewById(R.id.weather_24_view);
+        HorizontalScrollView scroll = view.findViewById(R.id.index_horizontal_scroll_view);
+        Canvas screen = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int x = 0; x < 3; x++) {
+            scroll.scrollTo(x * 100, 0);
+            view.draw(screen);
+        }
+        assertEquals(25, ((List<?>) ReflectionHelpers.getField(hours, "points")).size());
+
+        // a later forecast of the city (here Shenzhen's answer, warmer) arrives on pull to refresh
+        List<CYHourly> first = WalkTab.weatherOf(page).result.hourly.list();
+        VmCYWeather[] later = new VmCYWeather[1];
+        WeatherManager weathers = WeatherManager.Companion.getInstance();
+        weathers.getWeather(CityInfoManager.Companion.getInstance().getColorfulCloudEntity("440305"), w -> later[0] = w);
+        MainLooper.idleUntil(() -> later[0] != null, 20000);
+        weathers.map.put(ReflectionHelpers.getField(page, "city"), later[0]);
+        WalkTab.weatherOf(page).server_time -= 601;
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(view.findViewById(R.id.weather_page), "mListener")).onRefresh();
+        MainLooper.idleUntil(() -> WalkTab.weatherOf(page) == later[0] && !hours.isLayoutRequested(), 20000);
+        // the chart's scale spans the new forecast's extremes, the ones the labels show
+        assertEquals(text(view, R.id.max_temp), ReflectionHelpers.getField(hours, "maxTemperature") + "°");
+        assertEquals(text(view, R.id.min_temp), ReflectionHelpers.getField(hours, "minTemperature") + "°");
+        // so does the 24-hour chart given the same two forecasts
+        WeatherNew24 chart = new WeatherNew24(main);
+        chart.setData(first);
+        chart.measure(0, 0);
+        chart.setData(later[0].result.hourly.list());
+        chart.measure(0, 0);
+        assertEquals(text(view, R.id.min_temp), ReflectionHelpers.getField(chart, "minTemperature") + "°");
     }
 
     @Test

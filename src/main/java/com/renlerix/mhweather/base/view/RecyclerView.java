@@ -265,6 +265,7 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView{
             removeOnScrollListener(onScrollListener);
             onScrollListener = null;
         }else{
+            removeOnScrollListener(onScrollListener);
             addOnScrollListener(onScrollListener = new OnScrollListener() {
 
                 int mDy, lastVisibleItemPosition;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,8 +54,11 @@ public class CityManagerActivityTest {
 
     /** Drags a row to the left across its weather, as a finger reveals the delete button. */
     private static void swipeLeft(RecyclerView rows, View row) {
+        swipeLeft(rows, row.getTop() + row.getHeight() / 2f);
+    }
+
+    private static void swipeLeft(RecyclerView rows, float y) {
         float x = rows.getWidth() * 0.75f;
-        float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
@@ -89,6 +93,19 @@ public class CityManagerActivityTest {
         rows.getChildAt(1).findViewById(R.id.item_city_name_container).performClick();
         assertTrue(manager.isFinishing());
         MainLooper.idleUntil(() -> "南山区".equals(WalkTab.cityName(main)), 5000);
+    }
+
+    @Test
+    public void aSwipeBelowTheRowsClosesTheOpenRowAndOpensNone() {
+        cities.setLocationEntity(cities.getColorfulCloudEntity("110105"));
+        cities.addCurrentSelectCity(cities.getColorfulCloudEntity("440305"));
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
+        RecyclerView rows = manager.findViewById(R.id.city_manager_list);
+        MainLooper.idleUntil(() -> rows.getChildCount() == 2, 20000);
+        View row = rows.getChildAt(1);
+        swipeLeft(rows, row);
+        swipeLeft(rows, row.getBottom() + row.getHeight() / 2f);
+        assertEquals(0, ((LinearLayout.LayoutParams) row.findViewById(R.id.item_info).getLayoutParams()).leftMargin);
     }
 
     @Test

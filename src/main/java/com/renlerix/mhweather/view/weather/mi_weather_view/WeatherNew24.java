@@ -96,7 +96,7 @@ public class WeatherNew24 extends View {
 
     private int mWidth, mHeight, screenWidth;
     //数据项个数
-    private static int mItemSize = 24;
+    private int mItemSize = 24;
     //平均每个Item的宽度
     private static final int mItemWidth = dp2px(36);
     private float textSize;
@@ -152,6 +152,8 @@ public class WeatherNew24 extends View {
     }
 
     private void calculatePointGap() {
+        maxTemperature = Integer.MIN_VALUE;
+        minTemperature = Integer.MAX_VALUE;
         for (CYHourly da : data) {
             // 记录最大值和最小值
             maxTemperature = Math.max((int) da.temperature.value, maxTemperature);
@@ -408,7 +410,7 @@ public class WeatherNew24 extends View {
                         lineStressFillPath.lineTo(before.x, mHeight - NORMAL_SHADOW_PADDING);
                         lineStressFillPath.lineTo(before.x, before.y);
 
-                        if (i % 2 == 0)
+                        if (j % 2 == 0)
                             lineStressFillPath.cubicTo((before.x + current.x) / 2, (before.y + current.y) / 2 - 2, (before.x + current.x) / 2, (before.y + current.y) / 2 + 2, current.x, current.y);
                         else
                             lineStressFillPath.cubicTo((before.x + current.x) / 2, (before.y + current.y) / 2 + 2, (before.x + current.x) / 2, (before.y + current.y) / 2 - 2, current.x, current.y);
@@ -437,7 +439,7 @@ public class WeatherNew24 extends View {
         int scrollBarX = getScrollBarX();
         // Icons sit WEATHER_ICON_MARGIN above the air boxes, using limitBtm from drawAxis.
         float startY = limitBtm - WEATHER_ICON_MARGIN;
-        for (int i = 0; i < dashDatas.size(); i++) {
+        for (int i = 0; i < dashDatas.size() - 1; i++) {
             boolean flag = false;
             float startX = dashDatas.get(i);
             float endX = dashDatas.get(i + 1);
@@ -514,7 +516,7 @@ public class WeatherNew24 extends View {
     }
 
     private void initBaseData() {
-        // Width comes from mItemSize at construction time.
+        // Width comes from mItemSize at construction time and again on setData.
         mWidth = mDefaultPadding * 2 + mItemSize * mItemWidth;
         mHeight = NORMAL_HEIGHT;
         //画笔
@@ -691,6 +693,7 @@ public class WeatherNew24 extends View {
         }
         this.data = data;
         mItemSize = data.size();
+        mWidth = mDefaultPadding * 2 + mItemSize * mItemWidth;
         // 更新size
         notifyDataSetChanged();
     }

@@ -62,7 +62,7 @@ public class WeatherNewHours extends View {
     /**
      * item个数
      */
-    private static int mItemSize = 24;
+    private int mItemSize = 24;
     /**
      * 逐小时item宽度
      */
@@ -259,8 +259,7 @@ public class WeatherNewHours extends View {
      * 初始化基本数据
      */
     private void initBaseData() {
-        // Computed once from mItemSize. mItemSize is static, so a size set by setData on any
-        // instance also applies to views built later. onMeasure always reports this width,
+        // Computed from mItemSize here and again by setData. onMeasure always reports this width,
         // whatever the measure specs.
         mWidth = mDefaultPadding * 2 + mItemSize * mItemWidth;
         // 高度固定
@@ -328,6 +327,7 @@ public class WeatherNewHours extends View {
 
         linePath = new Path();
         lineFillPath = new Path();
+        points.clear();
         int totalPadding = (int) (mDefaultPadding + minPointHeight);
         // Runs data.size() + 1 times, repeating the last entry, so points ends with one extra
         // point at padding + mItemWidth * size. getCurPopY and drawWeatherDash index into that
@@ -579,7 +579,7 @@ public class WeatherNewHours extends View {
                     lineStressFillPath.lineTo(p1.x, mHeight - NORMAL_SHADOW_PADDING);
                     lineStressFillPath.lineTo(p0.x, mHeight - NORMAL_SHADOW_PADDING);
                     lineStressFillPath.lineTo(p0.x, p0.y);
-                    if (i % 2 == 0){
+                    if (k % 2 == 0){
                         //如果是偶数,使弧度是向下
                         lineStressFillPath.cubicTo(
                                 ((p0.x + p1.x) / 2), ((p0.y + p1.y) / 2 - 2),
@@ -664,7 +664,9 @@ public class WeatherNewHours extends View {
      * 数据最大值和最小值
      */
     private void calculatePointGap() {
-        // Max and min start from the int extremes, so the first pass takes the data's own bounds.
+        // Max and min restart from the int extremes, so each pass takes the current data's own bounds.
+        maxTemperature = Integer.MIN_VALUE;
+        minTemperature = Integer.MAX_VALUE;
         for (CYHourly d : data) {
             maxTemperature = Math.max((int) d.temperature.value, maxTemperature);
             minTemperature = Math.min((int) d.temperature.value, minTemperature);
@@ -773,12 +775,13 @@ public class WeatherNewHours extends View {
 
     public void setData(List<CYHourly> data) {
         // Null or empty lists are ignored and the previous data stays. Otherwise the list is kept
-        // as given and mItemSize follows its size.
+        // as given and mItemSize and the width follow its size.
         if (data == null || data.size() == 0) {
             return;
         }
         this.data = data;
         mItemSize = data.size();
+        mWidth = mDefaultPadding * 2 + mItemSize * mItemWidth;
         notifyDataSetChanged();
     }
 
