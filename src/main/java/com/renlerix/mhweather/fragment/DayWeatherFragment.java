@@ -10,18 +10,25 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.renlerix.mhweather.R;
+import com.renlerix.mhweather.base.utils.Json;
 import com.renlerix.mhweather.base.utils.Ui;
 import com.renlerix.mhweather.helper.HSpannable;
 import com.renlerix.mhweather.modle.weather.CYDaily;
 import com.renlerix.mhweather.modle.weather.HWeather;
 
 public class DayWeatherFragment extends Fragment {
+    private static final String DAY = "day";
+
     /**
-     * Build through this method so _todayWeather is set before init renders it.
+     * Build through this method so _todayWeather is set before init renders it. The day is also kept
+     * in the arguments, from which init reads it when the system recreates the fragment.
      */
     public static DayWeatherFragment invoke(CYDaily cyDaily) {
         DayWeatherFragment fragment = new DayWeatherFragment();
         fragment._todayWeather = cyDaily;
+        Bundle args = new Bundle();
+        args.putString(DAY, Json.gson().toJson(cyDaily));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -111,6 +118,9 @@ public class DayWeatherFragment extends Fragment {
         vUltraviolet = findView(R.id.ultraviolet);
         vPressure = findView(R.id.pressure);
 
+        if (_todayWeather == null) {
+            _todayWeather = Json.gson().fromJson(getArguments().getString(DAY), CYDaily.class);
+        }
         renderWeather();
         renderAd();
     }

@@ -207,7 +207,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
             iad = null;
         }
         if (iad == null) {
-            iad = new UnifiedInterstitialAD(getActivity(), "appId", pid, this);
+            iad = new UnifiedInterstitialAD(getActivity(), "1110149878", pid, this);
         }
         return iad;
     }
@@ -250,12 +250,14 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                 uid = MmkvTools.getInstance().getInt("uid",0);
                 if (uid > 0) {
                     if (sqLiteDatabase == null) {
+                        if (dbHelper != null) dbHelper.close();
                         dbHelper = new MySQLiteOpenHelper(activity, "db_" + uid);
                         sqLiteDatabase = dbHelper.getWritableDatabase();
                     }
 
                     // 签到
                     Cursor cursor = activity.getOneRs("gold", "gold_type=12 and rq='" + activity.globalToday + "'");
+                    if (cursor != null) cursor.close();
                     if (cursor == null && activity.globalToday != null) {
                         // 友盟统计
                         MobclickAgent.onEvent(getContext(), "zh-qd", "赚赚-签到");
@@ -270,6 +272,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                         if (oneRs != null) {
                             signDays = oneRs.getInt(oneRs.getColumnIndex("num1"));
                             signGold = oneRs.getInt(oneRs.getColumnIndex("num2"));
+                            oneRs.close();
                             if (signDays == 1) {
                                 mSignGold = 28;
                             } else if (signDays == 2) {
@@ -307,6 +310,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                     cursor = activity.getOneRs("gold", "gold_type=12 and rq='" + activity.globalToday + "'");
                     if (cursor != null) {
                         int num1 = cursor.getInt(cursor.getColumnIndex("num1"));
+                        cursor.close();
                         String data_fake_gold1 = activity.getOneField("gold", "id", "gold_type=9 and rq='" + activity.globalToday + "'");
                         String jsMethod = "javascript:handlerSign(" + num1 + "," + (data_fake_gold1 == null ? "0" : data_fake_gold1) + "," + MyApp.getInstance().getUserBean().getGold() + ")";
                         webView.loadUrl(jsMethod);
@@ -554,7 +558,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         mContext = getActivity();
         mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext);
         try {
-            if (MyApp.getInstance().getConfigBean().getAd() != null && MyApp.getInstance().getConfigBean().getAd().size() > 10 && MyApp.getInstance().getConfigBean().getAd().get(11).getJson() != null && Integer.parseInt(MyApp.getInstance().getConfigBean().getAd().get(11).getAppend1()) > 0  && activity.getAdStatus(MyApp.getInstance().getConfigBean().getAd().get(11).getAppend1())) {
+            if (MyApp.getInstance().getConfigBean().getAd() != null && MyApp.getInstance().getConfigBean().getAd().size() > 11 && MyApp.getInstance().getConfigBean().getAd().get(11).getJson() != null && Integer.parseInt(MyApp.getInstance().getConfigBean().getAd().get(11).getAppend1()) > 0  && activity.getAdStatus(MyApp.getInstance().getConfigBean().getAd().get(11).getAppend1())) {
                 adCode11 = activity.getAdCode(MyApp.getInstance().getConfigBean().getAd().get(11).getJson().split(","));
                 if (adCode11[0].equals("1-8")) {
                     loadExpressAd(adCode11[1]);
@@ -589,7 +593,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         super.onResume();
         uid = MmkvTools.getInstance().getInt("uid",0);
         // 未登录或今天已签到时才加载插屏广告
-        if (uid <= 0 || null != activity.getOneRs("gold", "gold_type=12 and rq='" + activity.globalToday + "'")) {
+        if (uid <= 0 || null != activity.getOneField("gold", "id", "gold_type=12 and rq='" + activity.globalToday + "'")) {
             loadInterstitial();
         }
         initView();
@@ -608,7 +612,12 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         super.onDestroyView();
         if (iad != null) {
             iad.destroy();
+            iad = null;
         }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
+        sqLiteDatabase = null;
     }
 
     private Context mContext;

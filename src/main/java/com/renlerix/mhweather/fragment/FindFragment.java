@@ -573,7 +573,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
             iad = null;
         }
         if (iad == null) {
-            iad = new UnifiedInterstitialAD(getActivity(), "appId", posId, this);
+            iad = new UnifiedInterstitialAD(getActivity(), "1110149878", posId, this);
         }
 
         return iad;
@@ -903,7 +903,16 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
 
         if (iad != null) {
             iad.destroy();
+            iad = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown and a pending delayed fetch end with the fragment.
+        if (timerDisposable != null) timerDisposable.dispose();
+        if (delayDisposable != null) delayDisposable.dispose();
     }
 
     @Override

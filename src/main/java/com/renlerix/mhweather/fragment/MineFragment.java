@@ -65,7 +65,8 @@ public class MineFragment extends Fragment {
     private Timer mTimer1;
     /**
      * Gates ad loading. It is set to 0 when a request starts and back to 2 when an ad reports a
-     * show, so a refresh or resume only loads a new ad once the previous one was shown.
+     * show or the request fails, so a refresh or resume only loads a new ad once the previous one
+     * was shown or failed.
      */
     private int adShowTime = 2;
     private MainActivity activity;
@@ -128,15 +129,18 @@ public class MineFragment extends Fragment {
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
+                adShowTime = 2;
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (ads == null || ads.size() == 0) {
                     Log.i(TAG, "onNativeExpressAdLoad: 我未加载到广告");
+                    adShowTime = 2;
                     return;
                 }
                 mExpressContainer.removeAllViews();
+                if (mTTAd != null) mTTAd.destroy();
                 mTTAd = ads.get(0);
                 bindAdListener(mTTAd);
                 // Kept so onRenderFail can log how long rendering took.
@@ -164,12 +168,16 @@ public class MineFragment extends Fragment {
                 Log.i(TAG, "onError i=" + code + ", s=" + message);
                 // Clears any earlier ad so a failed load leaves the slot empty.
                 mExpressContainer.removeAllViews();
+                adShowTime = 2;
             }
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
                 Log.i(TAG, "onFeedAdLoad ads=" + ads);
-                if (ads == null || ads.isEmpty()) return;
+                if (ads == null || ads.isEmpty()) {
+                    adShowTime = 2;
+                    return;
+                }
                 TTFeedAd ad = ads.get(0);
                 mTTFeedAd = ad;
                 //以下为设置自渲染VIEW
@@ -281,6 +289,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onError() {
                 Log.i(TAG, "onError: ");
+                adShowTime = 2;
             }
 
             @Override
@@ -302,6 +311,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onNoAD() {
                 Log.i(TAG, "onNoAD: ");
+                adShowTime = 2;
             }
         });
     }
@@ -327,6 +337,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Log.e("ExpressView", "render fail:" + (System.currentTimeMillis() - startTime));
+                adShowTime = 2;
             }
 
             @Override
@@ -513,10 +524,10 @@ public class MineFragment extends Fragment {
         Log.i(TAG, "initView: uid="+uid);
         if (uid > 0) {
             UserBean userBean = MyApp.getInstance().getUserBean();
-            // This log line is outside the try below, so a missing UserBean with uid > 0 throws to
-            // the caller.
-            Log.i(TAG, "initView: gold="+userBean.getGold());
+            // A UserBean not loaded yet with uid > 0 throws inside the try; the card is filled when
+            // the UserBean event arrives.
             try {
+                Log.i(TAG, "initView: gold="+userBean.getGold());
                 tv_invite_code_copy.setVisibility(View.VISIBLE);
                 // Gold is shown as money at 10000 gold per unit with two decimals. Example:
                 // "12345" gives "1.23". Non-numeric gold throws, and the fields after this line
@@ -572,7 +583,7 @@ public class MineFragment extends Fragment {
             } else if (split[0].equals("1-2")) {//穿山甲流动广告
                 loadAd(split[1]);
             } else if (split[0].equals("2-1")) {//广点通大图
-                loadSelfRender(split[1]);
+                loadGdtAd(split[1]);
             } else if (split[0].equals("2-2")) {//广点通流动广告
                 loadGdtAd(split[1]);
             }
@@ -611,6 +622,9 @@ public class MineFragment extends Fragment {
         // Balances the register in onViewCreated. The next onViewCreated can then register again
         // without EventBus throwing.
         EventBus.getDefault().unregister(this);
+        // The next view is bound anew by initMine.
+        tv_nickname = null;
+        if (mTTAd != null) mTTAd.destroy();
     }
 
 

@@ -1,5 +1,6 @@
 package com.renlerix.mhweather.fragment;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -324,6 +325,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             // unit that int_rq is compared in.
             time_diff_second = now.getTime() / 1000 - VmCYWeathers.getInt(VmCYWeathers.getColumnIndex("int_rq"));
         }
+        VmCYWeathers.close();
+        InitDatabaseHelper.close();
         // No row yet (id still 0), or the newest row was claimed (db_status 1) more than 1200 s
         // (20 minutes) ago: roll a fresh amount. && binds tighter than ||, so the age test applies
         // only to claimed rows.
@@ -363,6 +366,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             goldId1 = id;
             if (id > 0) {
                 vGold1.setText(String.valueOf(gold));
+                vGold1.setVisibility(View.VISIBLE);
             } else {
                 vGold1.setVisibility(View.INVISIBLE);
             }
@@ -373,6 +377,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             goldId2 = id;
             if (id > 0) {
                 vGold2.setText(String.valueOf(gold));
+                vGold2.setVisibility(View.VISIBLE);
             } else {
                 vGold2.setVisibility(View.INVISIBLE);
             }
@@ -381,6 +386,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             goldId3 = id;
             if (id > 0) {
                 vGold3.setText(String.valueOf(gold));
+                vGold3.setVisibility(View.VISIBLE);
             } else {
                 vGold3.setVisibility(View.INVISIBLE);
             }
@@ -389,6 +395,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             goldId4 = id;
             if (id > 0) {
                 vGold4.setText(String.valueOf(gold));
+                vGold4.setVisibility(View.VISIBLE);
             } else {
                 vGold4.setVisibility(View.INVISIBLE);
             }
@@ -537,10 +544,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             if (homeWeather != null && Ui.getLocalVisibleRect(vScroll)) {
                 homeWeather.setTitleBarAlpha(scrollY);
             }
-            if (vSwipe != null) {
+            if (vSwipe != null && homeWeather != null) {
                 // Background alpha grows with scroll. With alphaHeight 1000 px (half a 2000 px
-                // screen), scrollY 500 gives 0.5. This reads homeWeather.colorPrimaryDrak, so
-                // homeWeather must be set.
+                // screen), scrollY 500 gives 0.5. This reads homeWeather.colorPrimaryDrak, so it
+                // is skipped without homeWeather.
                 vSwipe.setBackgroundColor(Ui.getColorWithAlpha(scrollY * 1.0f / alphaHeight, homeWeather.colorPrimaryDrak));
             }
         });
@@ -579,6 +586,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
         translationY4.setRepeatCount(ValueAnimator.INFINITE);
         translationY4.setRepeatMode(ValueAnimator.RESTART);
         translationY4.start();
+        // Held together so onDestroyView can stop them.
+        animatorSet.playTogether(translationY, translationY2, translationY3, translationY4);
 
         //step 2:创建TTAdNative对象,用于调用广告请求接口
         mTTAdNative = TTAdManagerHolder.get().createAdNative(getContext());
@@ -671,9 +680,19 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The gold labels bob forever; init starts them again with the next view.
+        for (Animator animator : animatorSet.getChildAnimations()) {
+            animator.cancel();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         logLifeCycle("onDestroy");
+        if (mTTAd != null) mTTAd.destroy();
     }
 
     public <V extends View> V findView(int id) {
@@ -931,6 +950,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
 
                 // Only the first ad is used. It appears once onRenderSuccess puts its view in the
                 // container. startTime lets a render failure log the elapsed milliseconds.
+                if (mTTAd != null) mTTAd.destroy();
                 mTTAd = ads.get(0);
                 bindAdListener(mTTAd);
                 startTime = System.currentTimeMillis();

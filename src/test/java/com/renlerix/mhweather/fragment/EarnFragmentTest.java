@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.gson.Gson;
@@ -727,6 +728,23 @@ public class EarnFragmentTest {
         assertEquals(main.globalToday, MmkvTools.getInstance().getString("earnRed", ""));
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(0, (int) ReflectionHelpers.getField(again.badge_earn, "badgeNumber"));
+    }
+
+    @Test
+    public void gdtInterstitialShowsAgainOnARebuiltTab() throws Exception {
+        env.backend.adJson[11] = "2-8:gdt_interstitial_earn";
+        loadConfig();
+        openEarnTab();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment earn = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        host.getChildFragmentManager().beginTransaction().detach(earn).commitNow();
+        host.getChildFragmentManager().beginTransaction().attach(earn).commitNow();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != first);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -186,6 +186,19 @@ public class FindFragmentTest {
         assertEquals(first - 3, seconds(text(find, R.id.timeTv)));
     }
 
+    @Test
+    public void countdownStopsWhenTheTabIsLeft() {
+        MainActivity main = startMain();
+        FindFragment find = openFindTab(main);
+        TextView time = find.getView().findViewById(R.id.timeTv);
+        tick(1);
+        String shown = time.getText().toString();
+        main.findViewById(R.id.navigation_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tick(3);
+        assertEquals(shown, time.getText().toString());
+    }
+
     private static long seconds(String hhmmss) {
         String[] p = hhmmss.split(":");
         return Long.parseLong(p[0]) * 3600 + Long.parseLong(p[1]) * 60 + Long.parseLong(p[2]);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Walk tab: claim a gold bubble (GoldRewardActivity1) and double it by video (GoldVideoActivity, GoldRewardActivity2). */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,22 @@ public class GoldBubbleTest {
         open(GoldRewardActivity1.class, claim);
         assertEquals("60", MyApp.getInstance().getUserBean().getGold());
         awaitBackendGold(env, uid, 60);
+    }
+
+    @Test
+    public void aClaimedBubbleShowsAgainOnReturnTwentyMinutesLater() throws Exception {
+        int uid = env.login("later");
+        SQLiteDatabase db = userDb(uid);
+        long now = System.currentTimeMillis() / 1000;
+        insert(db, "gold", "gold", 40, "gold_type", 1, "db_status", 1, "int_rq", now - 600);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView gold1 = bubble(screen.get(), R.id.gold1);
+        assertEquals(View.INVISIBLE, gold1.getVisibility());
+
+        db.execSQL("update gold set int_rq=? where gold_type=1", new Object[]{now - 1300});
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, gold1.getVisibility());
+        assertEquals(field(db, "select gold from gold where gold_type=1 and db_status=0"), gold1.getText().toString());
     }
 
     @Test

@@ -10,10 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.renlerix.mhweather.MainLooper;
 import com.renlerix.mhweather.MyApp;
 import com.renlerix.mhweather.R;
 import com.renlerix.mhweather.TestEnv;
@@ -84,6 +89,52 @@ public class MineFragmentTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         assertEquals("20000", text(main, R.id.me_tv_gold));
         assertEquals("2.00", text(main, R.id.me_tv_money));
+    }
+
+    @Test
+    public void accountCardWaitsForTheStoredUsersDetails() throws Exception {
+        int uid = env.login("阿明");
+        MyApp.getInstance().setUserBean(null);
+        MainActivity main = openMineTab();
+        assertEquals("点击登录", text(main, R.id.tv_nickname));
+        main.getUserGold(uid);
+        MainLooper.idleUntil(() -> "阿明".equals(text(main, R.id.tv_nickname)), 10000);
+    }
+
+    @Test
+    public void aRebuiltTabShowsTheAccountAndRefreshesOnPull() throws Exception {
+        env.login("阿强");
+        MainActivity main = openMineTab();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment mine = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        host.getChildFragmentManager().beginTransaction().detach(mine).commitNow();
+        host.getChildFragmentManager().beginTransaction().attach(mine).commitNow();
+        assertEquals("阿强", text(main, R.id.tv_nickname));
+
+        MyApp.getInstance().getUserBean().setGold("30000");
+        SwipeRefreshLayout swipe = main.findViewById(R.id.mineSwipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertEquals("30000", text(main, R.id.me_tv_gold));
+    }
+
+    @Test
+    public void aFailedFeedAdIsLoadedAgainOnPullAndGdtPicturesComeFromGdt() throws Exception {
+        env.backend.adJson[2] = "1-2:";
+        MainActivity main = openMineTab();
+        MainLooper.idleUntil(() -> main.configBean != null, 10000);
+        main.findViewById(R.id.navigation_walk).performClick();
+        main.findViewById(R.id.navigation_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup slot = main.findViewById(R.id.me_express_container);
+        assertEquals(0, slot.getChildCount());
+
+        env.backend.adJson[2] = "2-1:gdt_picture_mine";
+        main.getAppConfig();
+        MainLooper.idleUntil(() -> main.configBean.getAd().get(2).getJson().startsWith("2-1"), 10000);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.mineSwipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        MainLooper.idleUntil(() -> slot.getChildCount() > 0, 5000);
+        assertTrue(slot.getChildAt(0) instanceof NativeExpressADView);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renlerix.mhweather.MainLooper;
@@ -129,6 +130,17 @@ public class WeatherFragmentTest {
         chart.setData(later[0].result.hourly.list());
         chart.measure(0, 0);
         assertEquals(text(view, R.id.min_temp), ReflectionHelpers.getField(chart, "minTemperature") + "°");
+    }
+
+    @Test
+    public void aPageTheSystemRebuiltScrollsWithoutItsWalkTab() {
+        MainActivity main = WalkTab.start("110105");
+        // made as the system remakes a fragment: by its no-argument constructor, without invoke
+        WeatherFragment page = new WeatherFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        NestedScrollView scroll = page.getView().findViewById(R.id.scroll);
+        ReflectionHelpers.<NestedScrollView.OnScrollChangeListener>getField(scroll, "mOnScrollChangeListener")
+                .onScrollChange(scroll, 0, 300, 0, 0);
     }
 
     @Test

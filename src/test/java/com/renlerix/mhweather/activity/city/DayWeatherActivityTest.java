@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -86,6 +87,22 @@ public class DayWeatherActivityTest {
         columns.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 40, 0));
         columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 40, 0));
         assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra(DayWeatherActivity.SELECT_DAY, -1));
+    }
+
+    @Test
+    public void dayPageComesBackAfterRotation() {
+        MainActivity main = WalkTab.start("110105");
+        WalkTab.shownPage(main).getView().findViewById(R.id.tomorrow_weather_item).performClick();
+        ActivityController<DayWeatherActivity> days = Robolectric.buildActivity(DayWeatherActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MainLooper.idleUntil(() -> ((TabLayout) days.get().findViewById(R.id.tabLayout)).getTabCount() > 0, 5000);
+
+        // the system rebuilds the screen and its day pages without their factory
+        days.recreate();
+        MainLooper.idleUntil(() -> ((TabLayout) days.get().findViewById(R.id.tabLayout)).getTabCount() > 0, 5000);
+        ViewPager pager = days.get().findViewById(R.id.viewpager);
+        DayWeatherFragment shown = (DayWeatherFragment) ((FragmentPagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem());
+        CYDaily day = WalkTab.weatherOf(WalkTab.shownPage(main)).result.daily.getTomorrow();
+        assertEquals(HWeather.skycon(day.skycon.value), ((TextView) shown.getView().findViewById(R.id.weather_info)).getText().toString());
     }
 
     @Test
