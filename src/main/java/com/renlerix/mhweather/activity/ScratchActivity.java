@@ -300,7 +300,7 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
             bv.destroy();
         }
         posId = p;
-        bv = new UnifiedBannerView(this, "appId", posId, this);//appId没用
+        bv = new UnifiedBannerView(this, "1110149878", posId, this);
         bannerContainer.addView(bv, getUnifiedBannerLayoutParams());
         return bv;
     }

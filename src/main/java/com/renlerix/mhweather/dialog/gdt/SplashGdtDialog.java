@@ -90,7 +90,7 @@ public class SplashGdtDialog extends FullScreenPopupView {
     //广点通开屏广告请求
     private void loadAd() {
         // adDaojishiTv is passed to SplashAD as well as used for the local countdown.
-        splashAD = new SplashAD(activity, adDaojishiTv, "YOUR_GDT_APP_ID", adId, new SplashADListener() {
+        splashAD = new SplashAD(activity, adDaojishiTv, "1110149878", adId, new SplashADListener() {
             @Override
             public void onADDismissed() {
                 Log.i(TAG, "onADDismissed");

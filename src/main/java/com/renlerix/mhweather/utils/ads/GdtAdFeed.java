@@ -33,7 +33,7 @@ public class GdtAdFeed implements NativeExpressAD.NativeExpressADListener {
         // Full width with automatic height lets the ad take its size from the container instead of
         // fixed dimensions.
         ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
-        nativeExpressAD = new NativeExpressAD(activity, adSize, "YOUR_GDT_APP_ID", codeId, this);
+        nativeExpressAD = new NativeExpressAD(activity, adSize, "1110149878", codeId, this);
         nativeExpressAD.setVideoPlayPolicy(getVideoPlayPolicy(1, activity));// 本次拉回的视频广告，在用户看来是否为自动播放的
         // Asks for exactly one ad, and the result arrives in onADLoaded or onNoAD. Set the
         // callback right after construction so these are forwarded.

@@ -21,7 +21,7 @@ public class GdtRewardVideo implements RewardVideoADListener {
     public GdtRewardVideo(Activity activity,String codeId,AdVideoCallBack adVideoCallBack) {
         this.mAdVideoCallBack = adVideoCallBack;
         //初始化激励视频广告并加载
-        rewardVideoAD = new RewardVideoAD(activity, "YOUR_GDT_APP_ID", codeId, this);
+        rewardVideoAD = new RewardVideoAD(activity, "1110149878", codeId, this);
         rewardVideoAD.loadAD();
     }
 
