@@ -112,7 +112,7 @@ public class GoldBubbleTest {
         GoldVideoActivity video = open(GoldVideoActivity.class, toVideo);
         MainLooper.idleUntil(video::isFinishing, 5000);
 
-        assertEquals(String.valueOf(extra), field(db, "select gold from gold where gold_type=?", gold > 100 ? 8 : 7));
+        assertEquals(String.valueOf(extra), field(db, "select gold from gold where gold_type=?", gold > 99 ? 8 : 7));
         assertEquals(String.valueOf(gold + extra), MyApp.getInstance().getUserBean().getGold());
         GoldRewardActivity2 done = open(GoldRewardActivity2.class, nextStarted());
         assertEquals("翻倍成功 共获得" + (gold + extra) + "金币", text(done, R.id.tv_reward));
