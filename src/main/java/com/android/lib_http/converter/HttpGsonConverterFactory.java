@@ -21,10 +21,10 @@ import java.net.URL;
 public final class HttpGsonConverterFactory extends Converter.Factory {
     private CustomIntercepter customIntercepter = new CustomIntercepter();
     /**
-     * Written by CustomIntercepter on every request and passed to each response converter when it
-     * is built.
+     * Written by CustomIntercepter on the thread that runs each request, and read there by the
+     * response converter when it converts that request's answer.
      */
-    private String url;
+    private final ThreadLocal<String> url = new ThreadLocal<>();
 
     public CustomIntercepter getCustomIntercepter() {
         return customIntercepter;
@@ -35,7 +35,7 @@ public final class HttpGsonConverterFactory extends Converter.Factory {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             URL reqUrl = new URL(request.url().toString());
-            url = reqUrl.getHost() + reqUrl.getPath();
+            url.set(reqUrl.getHost() + reqUrl.getPath());
             return chain.proceed(request);
         }
     }
@@ -69,7 +69,7 @@ public final class HttpGsonConverterFactory extends Converter.Factory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        // The converter receives the url value as it stands when the converter is created.
+        // The converter reads the url of the request it converts, not the one current when it is created.
         return new HttpGsonResponseBodyConverter(gson, adapter, url);
     }
 

@@ -22,9 +22,9 @@ final class HttpGsonResponseBodyConverter<T> implements Converter<ResponseBody, 
 
     private final Gson gson;
     private final TypeAdapter<T> adapter;
-    private String requestUrl;
+    private final ThreadLocal<String> requestUrl;
 
-    HttpGsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter, String url) {
+    HttpGsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter, ThreadLocal<String> url) {
         this.gson = gson;
         this.adapter = adapter;
         this.requestUrl = url;
@@ -40,7 +40,7 @@ final class HttpGsonResponseBodyConverter<T> implements Converter<ResponseBody, 
             if (baseResponse != null && !baseResponse.isSuccess()) {
                 // A non-success code ends the conversion before the adapter runs, carrying the
                 // code, the message and the recorded URL.
-                throw new ServerException(baseResponse.code, baseResponse.message, requestUrl);
+                throw new ServerException(baseResponse.code, baseResponse.message, requestUrl.get());
             }
         } catch (JsonSyntaxException e) {
 

@@ -38,6 +38,7 @@ public class GuakaBtnDialog extends FullScreenPopupView {
 
     private Disposable timerDisposable;
     private boolean isBindAdClick = false;
+    private boolean isAdFailed = false;//广告请求失败，onCreate 时把查看按钮变成关闭
 
     private BaseActivity activity;
     private String adId;
@@ -125,10 +126,11 @@ public class GuakaBtnDialog extends FullScreenPopupView {
         //请求广告，对请求回调的广告作渲染处理
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             // On failure the look button becomes a plain close button. lookTv is only assigned in
-            // onCreate, and the try block covers a callback that arrives before that.
+            // onCreate, so a callback that arrives before that leaves isAdFailed for onCreate.
             @Override
             public void onError(int i, String s) {
                 Log.i(TAG, "onError i=" + i + ", s=" + s);
+                isAdFailed = true;
                 try {
                     lookTv.setText("关闭");
                     lookTv.setOnClickListener(view -> {
@@ -144,6 +146,7 @@ public class GuakaBtnDialog extends FullScreenPopupView {
                 Log.i(TAG, "onFeedAdLoad ads=" + list);
                 // A null or empty result is handled the same way as an error.
                 if (list == null || list.isEmpty()) {
+                    isAdFailed = true;
                     try {
                         lookTv.setText("关闭");
                         lookTv.setOnClickListener(view -> {
@@ -197,6 +200,12 @@ public class GuakaBtnDialog extends FullScreenPopupView {
         cancelTv.setOnClickListener(view -> {
             dismiss();
         });
+        if (isAdFailed) {
+            lookTv.setText("关闭");
+            lookTv.setOnClickListener(view -> {
+                dismiss();
+            });
+        }
 
         topTv.setText(Html.fromHtml("恭喜获得<b><font color='#EEAD0E'>" + gold + "金币</font></b>"));
     }

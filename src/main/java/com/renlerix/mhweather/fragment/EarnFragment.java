@@ -97,6 +97,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
     private String cacheCookieKey;
     private String[] adCode, adCode11;
     private int loadAdTimes = 0;
+    private BroadListener broadListener;//onDestroyView 时注销，重建的视图再注册
 
     public static EarnFragment newInstance() {
         EarnFragment fragment = new EarnFragment();
@@ -129,7 +130,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Var.getInstance().addBroadListener(new BroadListener() {
+        Var.getInstance().addBroadListener(broadListener = new BroadListener() {
             @Override
             public void onSuccess(int new_uid) {
                 uid = new_uid;
@@ -610,6 +611,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        Var.getInstance().removeBroadListener(broadListener);
         if (iad != null) {
             iad.destroy();
             iad = null;

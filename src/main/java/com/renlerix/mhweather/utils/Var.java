@@ -28,6 +28,10 @@ public class Var {
         }
     }
 
+    public void removeBroadListener(BroadListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setVar(int uid) {
         // 复制一份再遍历，回调里再注册监听也不会出错
         for (BroadListener listener : new ArrayList<>(listeners)) {

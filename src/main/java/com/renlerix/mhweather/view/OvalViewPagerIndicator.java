@@ -110,8 +110,8 @@ public class OvalViewPagerIndicator extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is count dots plus count - 1 gaps, for example 3 * 4 + 2 * 5 = 22 dp. The measure
-        // specs are ignored, so the parent cannot resize the view.
-        int parentWidth = (count-1) * gap + (count * width);
+        // specs are ignored, so the parent cannot resize the view. With no pages it is 0 wide.
+        int parentWidth = Math.max(0, (count-1) * gap + (count * width));
         setMeasuredDimension(Ui.dip2px(parentWidth), Ui.dip2px(height));
     }
 }

@@ -659,6 +659,7 @@ public class WeatherNew24 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        int saveCount = canvas.getSaveCount();
         try {
             drawAxis(canvas);
             drawLinesAndPoints(canvas);
@@ -668,6 +669,8 @@ public class WeatherNew24 extends View {
             drawWeatherDash(canvas);
             drawWeatherIcon(canvas);
         } catch (Exception e) {
+            canvas.restoreToCount(saveCount);
+            e.printStackTrace();
         }
     }
 

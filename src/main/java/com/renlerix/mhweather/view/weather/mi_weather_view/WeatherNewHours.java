@@ -230,6 +230,7 @@ public class WeatherNewHours extends View {
         // Stage order matters: drawAxis sets limitBtm, drawLinesAndPoints fills points and
         // drawWeatherDash rebuilds dashDatas, and later stages read these. Any exception ends
         // drawing for this frame at the stage that threw.
+        int saveCount = canvas.getSaveCount();
         try {
             drawAxis(canvas);
             drawLinesAndPoints(canvas);
@@ -237,6 +238,8 @@ public class WeatherNewHours extends View {
             drawWeatherDash(canvas);
             drawWeatherIcon(canvas);
         } catch (Exception e) {
+            canvas.restoreToCount(saveCount);
+            e.printStackTrace();
         }
     }
 
