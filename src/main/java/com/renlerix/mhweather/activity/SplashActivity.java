@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
     private static final int MSG_GO_MAIN = 1;
     /**
      * Milliseconds. Used as the TTAdNative load timeout and as the delay of the MSG_GO_MAIN
-     * fallback in loadGdtAd.
+     * fallback.
      */
     private static final int AD_TIME_OUT = 3000;
 
@@ -424,8 +424,8 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
 
                 mSplashContainer = findViewById(R.id.splash_container);
                 mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
-                // Fallback in case no ad loads within 3000 ms; onSplashAdLoad cancels it.
-                mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, 3000);
+                // Fallback in case no ad loads within AD_TIME_OUT; onSplashAdLoad cancels it.
+                mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
                 loadComplexAd();
             }else{
                 setContentView(R.layout.activity_splash);
