@@ -228,7 +228,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
                 Log.i(TAG, "onADTick");
             }
 
