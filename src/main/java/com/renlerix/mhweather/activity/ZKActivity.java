@@ -48,9 +48,8 @@ public class ZKActivity extends AppCompatActivity {
         // 获得Intent传递过来的URL
         url = getIntent().getStringExtra("url");
         Log.i(TAG, "onCreate: url="+url);
-        // -1, -1 is MATCH_PARENT for width and height, so the web view fills the container.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mRelativeLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mRelativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)  //打开其他应用时，弹窗咨询用户是否前往其他应用
                 .interceptUnkownUrl() //拦截找不到相关页面的Scheme
