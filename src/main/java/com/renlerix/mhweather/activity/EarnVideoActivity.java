@@ -107,14 +107,14 @@ public class EarnVideoActivity extends BaseActivity {
             }
 
             if (adCode[0].equals("1-3")) {
-                loadAd(adCode[1], 1);
+                loadAd(adCode[1], TTAdConstant.VERTICAL);
             }else if(adCode[0].equals("2-3")){
                 loadGdtVideoAd(adCode[1]);
             }else if(adCode[0].equals("3-3")){
                 initTopOn(adCode[1]);
                 mRewardVideoAd.load();
             }else if(adCode[0].equals("1-4")){
-                loadfullAd(adCode[1], 1);
+                loadfullAd(adCode[1], TTAdConstant.VERTICAL);
             }else{
                 LoadAndPlayAd();
             }

@@ -91,7 +91,7 @@ public class GoldVideoActivity extends BaseActivity {
             }
 
             if (adCode[0].equals("1-3")) {
-                loadAd(adCode[1], 1);
+                loadAd(adCode[1], TTAdConstant.VERTICAL);
             }else if(adCode[0].equals("2-3")){
                 loadGdtVideoAd(adCode[1]);
             }else if(adCode[0].equals("3-3")){

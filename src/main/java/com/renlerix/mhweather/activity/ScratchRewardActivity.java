@@ -102,7 +102,7 @@ public class ScratchRewardActivity extends BaseActivity {
                 // network's placement id.
                 if (adCode[0].equals("1-3")) {
                     //穿山甲video
-                    loadAd(adCode[1], 1);
+                    loadAd(adCode[1], TTAdConstant.VERTICAL);
                 }else if (adCode[0].equals("2-3")) {
                     //广点通video
                     loadGdtVideoAd(adCode[1]);
@@ -213,7 +213,7 @@ public class ScratchRewardActivity extends BaseActivity {
     }
 
     /**
-     * The only caller passes orientation 1.
+     * The only caller passes TTAdConstant.VERTICAL.
      */
     private void loadAd(String codeId, int orientation) {
         //step3:创建广告请求参数AdSlot,具体参数含义参考文档
