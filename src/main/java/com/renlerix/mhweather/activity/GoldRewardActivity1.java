@@ -28,6 +28,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -547,7 +548,7 @@ public class GoldRewardActivity1 extends BaseActivity {
         });
         // false selects the SDK's default dislike dialog.
         bindDislike(ad, false);//绑定不喜欢弹窗对象
-        if (ad.getInteractionType() == 4) {//4: 下载类广告
+        if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {//下载类广告
             ad.setDownloadListener(new TTAppDownloadListener() { //绑定广告下载监听器
                 @Override
                 public void onIdle() {

@@ -1040,8 +1040,8 @@ public class RewardActivity extends BaseActivity {
             }
         });
         bindDislike(ad, false);
-        //交互类型为 4 时才设置下载监听
-        if (ad.getInteractionType() != 4) {
+        //交互类型为下载时才设置下载监听
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
