@@ -93,10 +93,10 @@ public class GoldRewardActivity1 extends BaseActivity {
      */
     CountDownTimer timer = new CountDownTimer(4000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Integer division truncates: 3999 ms shows 3. A remainder under 1000 ms gives 0,
             // which is skipped, so the label never reads 0.
-            long m = l/1000;
+            long m = millisUntilFinished/1000;
             if (m>0){
                 tv_time.setText(String.valueOf(m));
             }
@@ -344,8 +344,8 @@ public class GoldRewardActivity1 extends BaseActivity {
                 .build();
         mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.i(TAG, "onError: " + i+", "+s);
+            public void onError(int code, String message) {
+                Log.i(TAG, "onError: " + code+", "+message);
                 mExpressContainer.removeAllViews();
             }
             @Override
@@ -428,8 +428,8 @@ public class GoldRewardActivity1 extends BaseActivity {
                 .build();
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.i(TAG, "onError: load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                Log.i(TAG, "onError: load error : " + code + ", " + message);
                 mExpressContainer.removeAllViews();
             }
 
@@ -534,13 +534,13 @@ public class GoldRewardActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
             }
 
             // The template view is added only after a successful render. On render failure the
             // container stays empty, because it was cleared before loading.
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 //返回view的宽高 单位 dp
                 mExpressContainer.removeAllViews();
                 mExpressContainer.addView(view);
