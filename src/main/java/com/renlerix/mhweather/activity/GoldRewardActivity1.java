@@ -278,8 +278,8 @@ public class GoldRewardActivity1 extends BaseActivity {
         // Ad entry 8 holds a comma-separated list. adcode[0] picks the source: "1-1" self-rendered
         // feed, "1-2" express template, "2-2" GDT feed. adcode[1] is the slot id. Any other source
         // value loads nothing.
-        String s = app.getConfigBean().getAd().get(8).getJson();
-        String[] arr = s.split(",");
+        String json = app.getConfigBean().getAd().get(8).getJson();
+        String[] arr = json.split(",");
         String[] adcode = getAdCode(arr);
         Log.i(TAG, "loadComplexAd: adcode0="+adcode[0]);
         Log.i(TAG, "loadComplexAd: adcode1="+adcode[1]);
@@ -398,8 +398,8 @@ public class GoldRewardActivity1 extends BaseActivity {
                                 // Keeps the image's aspect ratio across the screen width minus 40
                                 // dp. On a 1080 px screen at density 3, width is 960 px; a 640×320
                                 // image gets a height of 960 × 320 / 640 = 480 px.
-                                int hhh = (MyApp.getScreenWidth(mActivity)- MyApp.dip2px(mActivity,40)) *resource.getIntrinsicHeight()/resource.getIntrinsicWidth();
-                                adIv.getLayoutParams().height = hhh;
+                                int height = (MyApp.getScreenWidth(mActivity)- MyApp.dip2px(mActivity,40)) *resource.getIntrinsicHeight()/resource.getIntrinsicWidth();
+                                adIv.getLayoutParams().height = height;
                                 adIv.setImageDrawable(resource);
                             }
                         });
@@ -448,13 +448,13 @@ public class GoldRewardActivity1 extends BaseActivity {
         });
     }
 
-    private void selfAdBindData(LinearLayout adView, TTFeedAd mTTFeedAd) {
-        List<View> list1 = new ArrayList<View>();
-        list1.add(adView);
-        List<View> list2 = new ArrayList<View>();
-        list2.add(adView);
+    private void selfAdBindData(LinearLayout adView, TTFeedAd ttFeedAd) {
+        List<View> clickViewList = new ArrayList<View>();
+        clickViewList.add(adView);
+        List<View> creativeViewList = new ArrayList<View>();
+        creativeViewList.add(adView);
         // The whole ad root is registered both as the clickable view and as the creative view.
-        mTTFeedAd.registerViewForInteraction(adView, list1, list2, new TTNativeAd.AdInteractionListener() {
+        ttFeedAd.registerViewForInteraction(adView, clickViewList, creativeViewList, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 // Events are split by rewardType. For types other than the three listed, a plain
