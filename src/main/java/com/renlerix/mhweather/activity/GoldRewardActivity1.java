@@ -416,7 +416,6 @@ public class GoldRewardActivity1 extends BaseActivity {
      */
     private void loadTemplateAd(String adCode) {
         mExpressContainer.removeAllViews();
-        int screenWidth = this.screenWidth;
         // The slot width is 46 dp less than the screen: 360 dp gives 314 dp.
         int expressHeight = (screenWidth - 40) * 3 / 4;
         AdSlot adSlot = new AdSlot.Builder()
