@@ -163,12 +163,12 @@ public class GoldRewardActivity2 extends BaseActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
         int currentUIWidth = outMetrics.widthPixels;
-        int designWidth = outMetrics.heightPixels;
+        int currentUIHeight = outMetrics.heightPixels;
         float scale = outMetrics.density;
         // The screen size is converted to dp by dividing by density and truncating, for example
-        // 1080 px at density 3.0 gives 360 dp. designWidth holds the height in pixels.
+        // 1080 px at density 3.0 gives 360 dp.
         screenWidth = (int) (currentUIWidth / scale);
-        screenHeight = (int) (designWidth / scale);
+        screenHeight = (int) (currentUIHeight / scale);
 
         // initView may start an ad load right away, which uses mTTAdNative and screenWidth, so
         // both are set up before this call.
