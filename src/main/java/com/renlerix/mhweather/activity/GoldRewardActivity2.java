@@ -413,13 +413,13 @@ public class GoldRewardActivity2 extends BaseActivity {
         });
     }
 
-    private void selfAdBindData(LinearLayout adContainerView, TTFeedAd mTTFeedAd) {
+    private void selfAdBindData(LinearLayout adContainerView, TTFeedAd feedAd) {
         List<View> clickViews = new ArrayList<>();
         clickViews.add(adContainerView);
         List<View> creativeViews = new ArrayList<>();
         creativeViews.add(adContainerView);
         // The whole ad root counts as both the click area and the creative area.
-        mTTFeedAd.registerViewForInteraction(adContainerView, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
+        feedAd.registerViewForInteraction(adContainerView, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
 
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
