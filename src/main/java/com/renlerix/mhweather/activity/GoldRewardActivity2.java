@@ -386,7 +386,7 @@ public class GoldRewardActivity2 extends BaseActivity {
                 .setCodeId(codeId) //模板广告代码位id
                 .setSupportDeepLink(true)//是否支持deeplink
                 .setAdCount(1)//广告数量
-                .setExpressViewAcceptedSize((float) (screenWidth - 46), 0) //期望模板广告view的size,单位dp
+                .setExpressViewAcceptedSize(screenWidth - 46, 0) //期望模板广告view的size,单位dp
                 .setImageAcceptedSize(640, 320)
                 .build();
         //step3:调用feed广告异步请求接口
