@@ -275,14 +275,14 @@ public class EarnRewardActivity extends BaseActivity  {
             }
 
             @Override
-            public void onFeedAdLoad(List<TTFeedAd> ad) {
+            public void onFeedAdLoad(List<TTFeedAd> ads) {
                 // The container is cleared before the empty check, so an empty result also removes
                 // any earlier ad. Only the first ad in the list is used.
                 mExpressContainer.removeAllViews();
-                if (ad == null || ad.size() == 0) {
+                if (ads == null || ads.size() == 0) {
                     return;
                 }
-                TTFeedAd ttFeedAd = ad.get(0);
+                TTFeedAd ttFeedAd = ads.get(0);
                 String adImgUrl = null;  //广告图
                 if (ttFeedAd != null) {
                     // adImgUrl stays null unless the first image exists and reports itself valid.
