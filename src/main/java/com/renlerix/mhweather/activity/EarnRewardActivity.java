@@ -594,10 +594,8 @@ public class EarnRewardActivity extends BaseActivity  {
         float density = dm.density;
         // Converts pixels to dp, e.g. 1080 / 3.0 = 360, because the template size is requested in
         // dp.
-        int mExpressViewWidth = (int) (widthPixels / density);
-        int mExpressViewHeight = (int) (heightPixels / density);
-        screenWidth = mExpressViewWidth;
-        screenHeight = mExpressViewHeight;
+        screenWidth = (int) (widthPixels / density);
+        screenHeight = (int) (heightPixels / density);
         // Runs last because ad loading needs the container, mTTAdNative and screenWidth set above.
         initView();
 
