@@ -320,13 +320,13 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
     }
 
     /**
-     * onCreate reads the card with getSerializableExtra and finishes without it. v is shown as the
-     * coin balance.
+     * onCreate reads the card with getSerializableExtra and finishes without it. userGold is shown
+     * as the coin balance.
      */
-    public static void jump(Context context, CardItemBean cardItemBean, long v) {
+    public static void jump(Context context, CardItemBean cardItemBean, long userGold) {
         Intent intent = new Intent(context, ScratchActivity.class);
         intent.putExtra("bean", cardItemBean);
-        intent.putExtra("user_gold", v);
+        intent.putExtra("user_gold", userGold);
         context.startActivity(intent);
     }
 
