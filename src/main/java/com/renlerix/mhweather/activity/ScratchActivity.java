@@ -665,9 +665,9 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
         // On completed-card counts 4, 8, …, 28 the reward screen with autoplay video opens over
         // this one. MyApp.scratchNum is incremented only on completion, so this checks the count
         // from earlier cards. Beyond 28 it never opens.
-        int[] sss = new int[]{4, 8, 12, 16, 20, 24, 28};
-        for (int i = 0; i < sss.length; i++) {
-            if (sss[i] == MyApp.scratchNum) {
+        int[] videoScratchNums = new int[]{4, 8, 12, 16, 20, 24, 28};
+        for (int i = 0; i < videoScratchNums.length; i++) {
+            if (videoScratchNums[i] == MyApp.scratchNum) {
                 Intent intent = new Intent(mActivity, ScratchRewardActivity.class);
                 intent.putExtra("gold", mCardItemBean.getGold());
                 intent.putExtra("auto_play_video", true);
