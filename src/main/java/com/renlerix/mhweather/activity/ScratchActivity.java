@@ -783,8 +783,8 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
 
     public static String getSmallImgName(String str) {
         try {
-            String js = str.substring(str.lastIndexOf("/") + 1);
-            str = "file:///android_asset/card/card_small_" + js.replace("png", "webp");
+            String fileName = str.substring(str.lastIndexOf("/") + 1);
+            str = "file:///android_asset/card/card_small_" + fileName.replace("png", "webp");
             return str;
         } catch (Exception e) {
             e.printStackTrace();
@@ -794,8 +794,8 @@ public class ScratchActivity extends BaseActivity implements UnifiedBannerADList
 
     public static String getGrayImgName(String str) {
         try {
-            String js = str.substring(str.lastIndexOf("/") + 1);
-            str = "file:///android_asset/card/card_gray_" + js.replace("png", "webp");
+            String fileName = str.substring(str.lastIndexOf("/") + 1);
+            str = "file:///android_asset/card/card_gray_" + fileName.replace("png", "webp");
             return str;
         } catch (Exception e) {
             e.printStackTrace();
