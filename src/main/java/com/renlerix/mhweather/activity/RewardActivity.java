@@ -655,8 +655,8 @@ public class RewardActivity extends BaseActivity {
     }
 
     private void addSetting() {
-        MintegralRewardedVideoSetting mp = new MintegralRewardedVideoSetting();
-        mRewardVideoAd.addSetting(6, mp);
+        MintegralRewardedVideoSetting mintegralRewardedVideoSetting = new MintegralRewardedVideoSetting();
+        mRewardVideoAd.addSetting(6, mintegralRewardedVideoSetting);
     }
 
 //============================广点通视频广告=============================================
