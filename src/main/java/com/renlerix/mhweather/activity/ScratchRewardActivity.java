@@ -345,10 +345,10 @@ public class ScratchRewardActivity extends BaseActivity {
         });
     }
 
-    private void loadGdtVideoAd(String AD_ID){
+    private void loadGdtVideoAd(String adId){
         // The GdtRewardVideo helper drives loading and showing itself. This class only reacts to
         // its callbacks.
-        new GdtRewardVideo(mActivity,AD_ID, new AdVideoCallBack() {
+        new GdtRewardVideo(mActivity,adId, new AdVideoCallBack() {
             @Override
             public void onADLoad() {
                 // Loading stays visible from load until onADShow dismisses it.
