@@ -182,8 +182,8 @@ public class StepsActivity extends BaseActivity {
     public class MyObject{
         private String data;
         private Context mContext;
-        public MyObject(Context context,String dd){
-            this.data = dd;
+        public MyObject(Context context,String data){
+            this.data = data;
             this.mContext = context;
         }
         @android.webkit.JavascriptInterface
