@@ -198,8 +198,7 @@ public class StepsActivity extends BaseActivity {
             }
             cursor.close();
             Gson gson = new Gson();
-            String personJson = gson.toJson(items);
-            return personJson;
+            return gson.toJson(items);
         }
     }
 
