@@ -75,10 +75,10 @@ public class CityInfo extends BaseVm implements Comparable<Object>, Serializable
 
     public String getDisplayName() {
         int tag = getTag();
-        if (tag == 0) return province;
+        if (tag == PROVINCE) return province;
         // Returns the raw city field, without getCity's fallback to the district.
-        if (tag == 1) return city;
-        if (tag == 2) return Str.empty(district) ? city : district;
+        if (tag == CITY) return city;
+        if (tag == AREA) return Str.empty(district) ? city : district;
         return "";
     }
 
