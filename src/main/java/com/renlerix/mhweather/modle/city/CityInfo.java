@@ -36,10 +36,10 @@ public class CityInfo extends BaseVm implements Comparable<Object>, Serializable
     @Override
     public int compareTo(Object o) {
         if (o instanceof CityInfo) {
-            CityInfo s = (CityInfo) o;
+            CityInfo other = (CityInfo) o;
             // Orders numerically by adcode; a null or non-numeric adcode throws
             // NumberFormatException.
-            return Integer.parseInt(this.adcode) - Integer.parseInt(s.adcode);
+            return Integer.parseInt(this.adcode) - Integer.parseInt(other.adcode);
         }
         // Anything that is not a CityInfo compares as equal.
         return 0;
@@ -54,8 +54,8 @@ public class CityInfo extends BaseVm implements Comparable<Object>, Serializable
             return true;
         }
         if (obj instanceof CityInfo) {
-            CityInfo obj1 = (CityInfo) obj;
-            return Str.equals(obj1.adcode, adcode) && Objects.equals(obj1.district, district) && Objects.equals(obj1.street, street);
+            CityInfo other = (CityInfo) obj;
+            return Str.equals(other.adcode, adcode) && Objects.equals(other.district, district) && Objects.equals(other.street, street);
         }
         return false;
     }
