@@ -140,7 +140,7 @@ public class CityInfoManager {
                 CityInfo value = list.get(i);
                 // CITY-tagged entries are dropped and duplicates collapse by adcode before sorting
                 // by adcode.
-                if (value.getTag() != 1) {
+                if (value.getTag() != CityInfo.CITY) {
                     uniqueMap.put(value.adcode, value);
                 }
             }
@@ -279,7 +279,7 @@ public class CityInfoManager {
     }
 
     /**
-     * tag 1 keys by getCity(), which falls back to the district; any other tag keys by district,
+     * Tag CITY keys by getCity(), which falls back to the district; any other tag keys by district,
      * which can be null. A later entry with the same key replaces an earlier one, including the
      * located city.
      */
@@ -288,7 +288,7 @@ public class CityInfoManager {
         Map<String, CityInfo> map = new HashMap<>();
         for (int i = 0; i < locationAndSelectPosition.size(); i++) {
             CityInfo it = locationAndSelectPosition.get(i);
-            if (tag == 1) {
+            if (tag == CityInfo.CITY) {
                 map.put(it.getCity(), it);
             } else {
                 map.put(it.getDistrict(), it);

@@ -55,7 +55,7 @@ public class CityActivity extends BaseActivity {
         List<CityInfo> areaList = CityInfoManager.Companion.getInstance().getAreaList(provinceName, cityName);
         cityDisplayItemEntities.clear();
         // The resulting map is keyed by district name and holds the cities already selected.
-        cityMap = CityInfoManager.Companion.getInstance().transCurrentSelectPositionToMap(2);
+        cityMap = CityInfoManager.Companion.getInstance().transCurrentSelectPositionToMap(CityInfo.AREA);
         for (int i = 0; i < areaList.size(); i++) {
             // A district counts as chosen only if it is in the selected map and that entry belongs
             // to this city, since the same district name can occur under different cities.

@@ -117,7 +117,7 @@ public class ProvinceActivity extends BaseActivity {
                     list.clear();
                     // Selected entries keyed by district name. District names can repeat across
                     // cities, so a match counts only if that entry belongs to this city.
-                    cityMap = CityInfoManager.Companion.getInstance().transCurrentSelectPositionToMap(2);
+                    cityMap = CityInfoManager.Companion.getInstance().transCurrentSelectPositionToMap(CityInfo.AREA);
                     for (int i = 0; i < cityInfos.size(); i++) {
                         boolean isChoose = cityMap.containsKey(cityInfos.get(i).getDistrict());
                         if (isChoose) {
