@@ -153,10 +153,10 @@ public class CityInfoManager {
     /**
      * Removes only the first saved entry with this adcode; the argument must not be null.
      */
-    public boolean deleteCurrentSelectCity(String colorfulCloudPosition) {
+    public boolean deleteCurrentSelectCity(String adcode) {
         List<CityInfo> selectEntity = getCitySaved().getSelectEntity();
         for (int i = 0; i < selectEntity.size(); i++) {
-            if (colorfulCloudPosition.equals(selectEntity.get(i).adcode)) {
+            if (adcode.equals(selectEntity.get(i).adcode)) {
                 selectEntity.remove(i);
                 getCitySaved().remember();
                 return true;
@@ -215,9 +215,9 @@ public class CityInfoManager {
         return citySaved;
     }
 
-    public CityInfo getColorfulCloudEntity(String entity) {
-        if (colorfulCloudPositionEntityHashMap.containsKey(entity)) {
-            return colorfulCloudPositionEntityHashMap.get(entity);
+    public CityInfo getColorfulCloudEntity(String adcode) {
+        if (colorfulCloudPositionEntityHashMap.containsKey(adcode)) {
+            return colorfulCloudPositionEntityHashMap.get(adcode);
         }
         return null;
     }
