@@ -53,7 +53,7 @@ public class CityManagerAdapter extends RecyclerView.Adapter<CityManagerAdapter.
 
         // A uniqueCode of "-1" marks the add-location row. It hides the weather text and ignores
         // title clicks.
-        if ("-1".equals(item.uniqueCode)) {
+        if (CityManagerItem.ERROR_UNIQUECODE.equals(item.uniqueCode)) {
             //定位
             holder.tvTitle.setText("添加定位");
             holder.tvCityWeather.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class CityManagerActivity extends BaseActivity {
         CityInfoManager cityInfoManager = CityInfoManager.Companion.getInstance();
         CityInfo locationEntity = cityInfoManager.getLocationEntity();
         if (locationEntity == null) {
-            list.add(new CityManagerItem(null, "-1", false));
+            list.add(new CityManagerItem(null, CityManagerItem.ERROR_UNIQUECODE, false));
         } else {
             // The street is shown when present, otherwise the display name.
             list.add(new CityManagerItem(Str.notEmpty(locationEntity.street) ? locationEntity.street : locationEntity.getDisplayName(), locationEntity.adcode, true));
@@ -88,7 +88,7 @@ public class CityManagerActivity extends BaseActivity {
             final int index = i;
             CityManagerItem entity = list.get(i);
             // The "-1" placeholder has no weather to fetch.
-            if (entity == null || "-1".equals(entity.uniqueCode))
+            if (entity == null || CityManagerItem.ERROR_UNIQUECODE.equals(entity.uniqueCode))
                 continue;
             CityInfo colorfulCloudEntity = CityInfoManager.Companion.getInstance().getColorfulCloudEntity(entity.uniqueCode);
             if (colorfulCloudEntity == null)
