@@ -87,8 +87,7 @@ public class CityManagerAdapter extends RecyclerView.Adapter<CityManagerAdapter.
             // backToNormal closes the open slide menu. The delete callback runs last, after the
             // list is updated.
             holder.tvDelete.setOnClickListener(v -> {
-                boolean flag = CityInfoManager.Companion.getInstance().deleteCurrentSelectCity(item.uniqueCode);
-                if (flag) {
+                if (CityInfoManager.Companion.getInstance().deleteCurrentSelectCity(item.uniqueCode)) {
                     Toast.show("删除成功！");
                     dataList.remove(position);
                     recyclerView.backToNormal();
