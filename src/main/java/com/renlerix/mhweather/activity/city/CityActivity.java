@@ -100,7 +100,7 @@ public class CityActivity extends BaseActivity {
 
         @Override
         public void onBind(int i) {
-            CityDisplayItem entity = (CityDisplayItem) model(i);
+            CityDisplayItem entity = model(i);
             // Chosen areas are disabled and highlighted, and get no click listener, so they cannot
             // be added twice.
             if (entity.isChoose) {
@@ -130,8 +130,8 @@ public class CityActivity extends BaseActivity {
 
         @Override
         public void onCreate() {
-            vName = (TextView) findView(R.id.city_display_tv);
-            vRoot = (ConstraintLayout) findView(R.id.city_display_root);
+            vName = findView(R.id.city_display_tv);
+            vRoot = findView(R.id.city_display_root);
         }
     }
 
