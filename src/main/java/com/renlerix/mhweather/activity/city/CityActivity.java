@@ -59,23 +59,23 @@ public class CityActivity extends BaseActivity {
         for (int i = 0; i < areaList.size(); i++) {
             // A district counts as chosen only if it is in the selected map and that entry belongs
             // to this city, since the same district name can occur under different cities.
-            boolean chooze = cityMap.containsKey(areaList.get(i).getDistrict());
-            if (chooze) {
+            boolean isChoose = cityMap.containsKey(areaList.get(i).getDistrict());
+            if (isChoose) {
                 CityInfo cityInfoEntity = cityMap.get(areaList.get(i).getDistrict());
                 if (cityInfoEntity != null && cityName.equals(cityInfoEntity.getCity())) {
-                    chooze = true;
+                    isChoose = true;
                 } else {
-                    chooze = false;
+                    isChoose = false;
                 }
             }
             // Areas with an empty district name get no cell.
             if (Str.notEmpty(areaList.get(i).getDistrict())) {
-                cityDisplayItemEntities.add(new CityDisplayItem(areaList.get(i).getDistrict(), false, chooze, areaList.get(i).adcode));
+                cityDisplayItemEntities.add(new CityDisplayItem(areaList.get(i).getDistrict(), false, isChoose, areaList.get(i).adcode));
             }
         }
         // Areas are laid out three per row.
         vAreaDataList.beGrid(3).setAdapter(new RecyclerView.Adapter(cityDisplayItemEntities,
-                (parent, i) -> new CityDisplayItemViewHolder(parent, R.layout.item_city_display)));
+                (parent, viewType) -> new CityDisplayItemViewHolder(parent, R.layout.item_city_display)));
     }
 
 
@@ -99,8 +99,8 @@ public class CityActivity extends BaseActivity {
         }
 
         @Override
-        public void onBind(int i) {
-            CityDisplayItem entity = model(i);
+        public void onBind(int position) {
+            CityDisplayItem entity = model(position);
             // Chosen areas are disabled and highlighted, and get no click listener, so they cannot
             // be added twice.
             if (entity.isChoose) {
