@@ -64,10 +64,10 @@ public class CitySearchActivity extends BaseActivity {
      * Matches the argument against the city name of each located or selected entry, counting only
      * entries with no district, so a selected district does not mark its whole city as chosen.
      */
-    private boolean isChoose(String code) {
+    private boolean isChoose(String city) {
         List<CityInfo> list = CityInfoManager.Companion.getInstance().getLocationAndSelectPosition();
         for (int i = 0; i < list.size(); i++) {
-            if (code.equals(list.get(i).getCity()) && list.get(i).getDistrict() == null) {
+            if (city.equals(list.get(i).getCity()) && list.get(i).getDistrict() == null) {
                 return true;
             }
         }

@@ -48,10 +48,10 @@ public class ProvinceActivity extends BaseActivity {
      * Same rule as the search screen: a city counts as chosen only through a selected entry that
      * has no district.
      */
-    private boolean isChoose(String code) {
+    private boolean isChoose(String city) {
         List<CityInfo> list = CityInfoManager.Companion.getInstance().getLocationAndSelectPosition();
         for (int i = 0; i < list.size(); i++) {
-            if (code.equals(list.get(i).getCity()) && list.get(i).getDistrict() == null) {
+            if (city.equals(list.get(i).getCity()) && list.get(i).getDistrict() == null) {
                 return true;
             }
         }
@@ -121,8 +121,8 @@ public class ProvinceActivity extends BaseActivity {
                     for (int i = 0; i < cityInfos.size(); i++) {
                         boolean isChoose = cityMap.containsKey(cityInfos.get(i).getDistrict());
                         if (isChoose) {
-                            CityInfo object = cityMap.get(cityInfos.get(i).getDistrict());
-                            if (object == null || !item.name.equals(object.getCity())) {
+                            CityInfo selected = cityMap.get(cityInfos.get(i).getDistrict());
+                            if (selected == null || !item.name.equals(selected.getCity())) {
                                 isChoose = false;
                             }
                         }
