@@ -140,13 +140,13 @@ public class CitySearchActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                List<CityInfo> cityDisplayItemEntities = CityInfoManager.Companion.getInstance().approximateMatching(s.toString());
+                List<CityInfo> matches = CityInfoManager.Companion.getInstance().approximateMatching(s.toString());
                 positionEntities.clear();
-                positionEntities.addAll(cityDisplayItemEntities);
+                positionEntities.addAll(matches);
                 // A non-empty query with no matches gets one all-null entry. onBind recognises it
                 // by its null province, city and district and shows a no-result row without a
                 // click listener. An empty query adds no such row.
-                if (cityDisplayItemEntities.size() == 0&&s.length()!= 0){
+                if (matches.size() == 0&&s.length()!= 0){
                     positionEntities.add(new CityInfo(null, null, null, "-1", null, null, null));
                 }
                 searchAdapter.notifyDataSetChanged();
@@ -182,23 +182,23 @@ public class CitySearchActivity extends BaseActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onBind(int layoutPosition) {
-            CityInfo cityDisplayItemEntity = this.model(layoutPosition);
-            if (cityDisplayItemEntity.province == null && cityDisplayItemEntity.getCity() == null && cityDisplayItemEntity.getDistrict() == null) {
+            CityInfo cityInfo = this.model(layoutPosition);
+            if (cityInfo.province == null && cityInfo.getCity() == null && cityInfo.getDistrict() == null) {
                 vDisplayItemTv.setText("没有找到相关城市");
                 vDisplayItemRoot.setOnClickListener(null);
             } else {
                 // City-level rows read "city - province"; district rows read "district - province
                 // - city", with the first name in black.
-                if (cityDisplayItemEntity.getDistrict() == null) {
-                    vDisplayItemTv.setText(Html.fromHtml("<font color = '#000000'>" + cityDisplayItemEntity.getCity() + "</font> - " + cityDisplayItemEntity.province));
+                if (cityInfo.getDistrict() == null) {
+                    vDisplayItemTv.setText(Html.fromHtml("<font color = '#000000'>" + cityInfo.getCity() + "</font> - " + cityInfo.province));
                 } else {
-                    vDisplayItemTv.setText(Html.fromHtml("<font color = '#000000'>" + cityDisplayItemEntity.getDistrict() + "</font> - " + cityDisplayItemEntity.province + " - " + cityDisplayItemEntity.getCity()));
+                    vDisplayItemTv.setText(Html.fromHtml("<font color = '#000000'>" + cityInfo.getDistrict() + "</font> - " + cityInfo.province + " - " + cityInfo.getCity()));
                 }
 
                 vDisplayItemRoot.setOnClickListener(v -> {
                     // A false return is reported as the MAX_CITY limit.
-                    if (CityInfoManager.Companion.getInstance().addCurrentSelectCity(cityDisplayItemEntity)) {
-                        sendChoose(cityDisplayItemEntity.adcode);
+                    if (CityInfoManager.Companion.getInstance().addCurrentSelectCity(cityInfo)) {
+                        sendChoose(cityInfo.adcode);
                     } else {
                         Toast.show("最多只能添加" + CityInfoManager.MAX_CITY + "个城市~");
                     }
