@@ -295,10 +295,10 @@ public class CitySearchActivity extends BaseActivity {
         super.onResume();
         // Only starts locating when no adcode is known yet.
         if (HLocation.getInstance().getAdCode() == null) {
-            HLocation.getInstance().locate().addOnGetLocationListener((latitude, longitude, cache) -> {
-                // Cached fixes are ignored; only a fresh fix updates the stored location and the
-                // hot list.
-                if (!cache) {
+            HLocation.getInstance().locate().addOnGetLocationListener((latitude, longitude, error) -> {
+                // Failed fixes are ignored; only a successful fix updates the stored location and
+                // the hot list.
+                if (!error) {
                     Address address = HLocation.getInstance().getAddress();
                     if (address != null) {
                         CityInfo cityInfo = new CityInfo(address.province, address.city, address.district, address.adcode, address.street, String.valueOf(HLocation.getLat()), String.valueOf(HLocation.getLon()));
