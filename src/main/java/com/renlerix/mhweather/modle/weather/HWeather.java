@@ -99,7 +99,7 @@ public class HWeather {
     }
 
     public static String skycon(String skycon) {
-        String id;
+        String text;
         //返回天气描述文字
         switch (skycon) {
 
@@ -107,67 +107,67 @@ public class HWeather {
             // only their icons differ.
             case "CLEAR_DAY":
             default:
-                id = "晴";
+                text = "晴";
                 break;
             case "CLEAR_NIGHT":
-                id = "晴";
+                text = "晴";
                 break;
             case "PARTLY_CLOUDY_DAY":
-                id = "多云";
+                text = "多云";
                 break;
             case "PARTLY_CLOUDY_NIGHT":
-                id = "多云";
+                text = "多云";
                 break;
             case "CLOUDY":
-                id = "阴";
+                text = "阴";
                 break;
             case "LIGHT_HAZE":
-                id = "轻度雾霾";
+                text = "轻度雾霾";
                 break;
             case "MODERATE_HAZE":
-                id = "中度雾霾";
+                text = "中度雾霾";
                 break;
             case "HEAVY_HAZE":
-                id = "重度雾霾";
+                text = "重度雾霾";
                 break;
             case "LIGHT_RAIN":
-                id = "小雨";
+                text = "小雨";
                 break;
             case "MODERATE_RAIN":
-                id = "中雨";
+                text = "中雨";
                 break;
             case "HEAVY_RAIN":
-                id = "大雨";
+                text = "大雨";
                 break;
             case "STORM_RAIN":
-                id = "暴雨";
+                text = "暴雨";
                 break;
             case "FOG":
-                id = "雾";
+                text = "雾";
                 break;
             case "LIGHT_SNOW":
-                id = "小雪";
+                text = "小雪";
                 break;
             case "MODERATE_SNOW":
-                id = "中雪";
+                text = "中雪";
                 break;
             case "HEAVY_SNOW":
-                id = "大雪";
+                text = "大雪";
                 break;
             case "STORM_SNOW":
-                id = "暴雪";
+                text = "暴雪";
                 break;
             case "DUST":
-                id = "浮尘";
+                text = "浮尘";
                 break;
             case "SAND":
-                id = "沙尘";
+                text = "沙尘";
                 break;
             case "WIND":
-                id = "大风";
+                text = "大风";
                 break;
         }
-        return id;
+        return text;
     }
 
     //根据风向角度获取风向
@@ -201,68 +201,68 @@ public class HWeather {
 
     //根据风速 获取风力级别
     public static String windLevel(float windSpeed) {
-        String ultraLevel = "";
+        String level = "";
 
         // Thresholds run from highest to lowest, so the first match wins. The strict > puts each
         // boundary value in the lower level: 20 gives 3级 and 20.1 gives 4级. Input must be in the
         // same unit as these thresholds. NaN falls through to 0级.
         if (windSpeed > 202) {
 
-            ultraLevel = "17级";
+            level = "17级";
         } else if (windSpeed > 184) {
 
-            ultraLevel = "16级";
+            level = "16级";
         } else if (windSpeed > 167) {
 
-            ultraLevel = "15级";
+            level = "15级";
         } else if (windSpeed > 150) {
 
-            ultraLevel = "14级";
+            level = "14级";
         } else if (windSpeed > 134) {
 
-            ultraLevel = "13级";
+            level = "13级";
         } else if (windSpeed > 118) {
 
-            ultraLevel = "12级";
+            level = "12级";
         } else if (windSpeed > 103) {
 
-            ultraLevel = "11级";
+            level = "11级";
         } else if (windSpeed > 89) {
 
-            ultraLevel = "10级";
+            level = "10级";
         } else if (windSpeed > 75) {
 
-            ultraLevel = "9级";
+            level = "9级";
         } else if (windSpeed > 62) {
 
-            ultraLevel = "8级";
+            level = "8级";
         } else if (windSpeed > 50) {
 
-            ultraLevel = "7级";
+            level = "7级";
         } else if (windSpeed > 39) {
 
-            ultraLevel = "6级";
+            level = "6级";
         } else if (windSpeed > 29) {
 
-            ultraLevel = "5级";
+            level = "5级";
         } else if (windSpeed > 20) {
 
-            ultraLevel = "4级";
+            level = "4级";
         } else if (windSpeed > 12) {
 
-            ultraLevel = "3级";
+            level = "3级";
         } else if (windSpeed > 6) {
 
-            ultraLevel = "2级";
+            level = "2级";
         } else if (windSpeed > 1) {
 
-            ultraLevel = "1级";
+            level = "1级";
         } else {
 
-            ultraLevel = "0级";
+            level = "0级";
         }
 
-        return ultraLevel;
+        return level;
     }
 
 
@@ -270,32 +270,32 @@ public class HWeather {
 
         // The -1 is never returned, because default always assigns a value. Night codes reuse the
         // day backgrounds, and FOG shares the haze background.
-        int level = -1;
+        int bg = -1;
         switch (skycon) {
             case "CLEAR_DAY":
             default:
-                level = R.mipmap.bg_weather_day;
+                bg = R.mipmap.bg_weather_day;
                 break;
             case "CLEAR_NIGHT":
-                level = R.mipmap.bg_weather_day;
+                bg = R.mipmap.bg_weather_day;
 
                 break;
             case "PARTLY_CLOUDY_DAY":
-                level = R.mipmap.bg_weather_cloud_day;
+                bg = R.mipmap.bg_weather_cloud_day;
 
                 break;
             case "PARTLY_CLOUDY_NIGHT":
-                level = R.mipmap.bg_weather_cloud_day;
+                bg = R.mipmap.bg_weather_cloud_day;
 
                 break;
             case "CLOUDY":
-                level = R.mipmap.bg_weather_yin_day;
+                bg = R.mipmap.bg_weather_yin_day;
 
                 break;
             case "LIGHT_HAZE":
             case "MODERATE_HAZE":
             case "HEAVY_HAZE":
-                level = R.mipmap.bg_weather_mai_day;
+                bg = R.mipmap.bg_weather_mai_day;
 
                 break;
             case "LIGHT_RAIN":
@@ -303,11 +303,11 @@ public class HWeather {
             case "HEAVY_RAIN":
             case "STORM_RAIN":
 
-                level = R.mipmap.bg_weather_rain_day;
+                bg = R.mipmap.bg_weather_rain_day;
                 break;
             case "FOG":
 
-                level = R.mipmap.bg_weather_mai_day;
+                bg = R.mipmap.bg_weather_mai_day;
 
                 break;
             case "LIGHT_SNOW":
@@ -315,20 +315,20 @@ public class HWeather {
             case "HEAVY_SNOW":
             case "STORM_SNOW":
 
-                level = R.mipmap.bg_weather_snow_day;
+                bg = R.mipmap.bg_weather_snow_day;
                 break;
             case "DUST":
             case "SAND":
 
-                level = R.mipmap.bg_weather_shachen_day;
+                bg = R.mipmap.bg_weather_shachen_day;
                 break;
             case "WIND":
 
-                level = R.mipmap.bg_weather_wind_day;
+                bg = R.mipmap.bg_weather_wind_day;
                 break;
 
         }
-        return level;
+        return bg;
     }
 
 
@@ -397,20 +397,20 @@ public class HWeather {
     //空气质量对应的 icon 图标
     public static int airIconResId(float aqi) {
         // Uses the same bands as air() and airBgResId().
-        int bg = 0;
+        int icon = 0;
         if (aqi > 300) {
-            bg = R.mipmap.icon_leaf_yanzhong; //严重
+            icon = R.mipmap.icon_leaf_yanzhong; //严重
         } else if (aqi > 200) {
-            bg = R.mipmap.icon_leaf_weight; //重度
+            icon = R.mipmap.icon_leaf_weight; //重度
         } else if (aqi > 150) {
-            bg = R.mipmap.icon_leaf_middle; //中度
+            icon = R.mipmap.icon_leaf_middle; //中度
         } else if (aqi > 100) {
-            bg = R.mipmap.icon_leaf_qingdu; //轻度
+            icon = R.mipmap.icon_leaf_qingdu; //轻度
         } else if (aqi > 50) {
-            bg = R.mipmap.icon_leaf_liang; //良
+            icon = R.mipmap.icon_leaf_liang; //良
         } else {
-            bg = R.mipmap.icon_leaf_you;//优
+            icon = R.mipmap.icon_leaf_you;//优
         }
-        return bg;
+        return icon;
     }
 }
