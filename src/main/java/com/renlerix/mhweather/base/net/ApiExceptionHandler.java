@@ -1,5 +1,6 @@
 package com.renlerix.mhweather.base.net;
 
+import com.android.lib_http.exception.ApiErrorCode;
 import com.android.lib_http.exception.ApiException;
 import com.renlerix.mhweather.base.utils.Toast;
 
@@ -11,21 +12,21 @@ public class ApiExceptionHandler {
      */
     public static boolean handle(ApiException e) {//返回bool，Flag记录是否处理这异常
         switch (e.getCode()) {
-            case 1001:
-            case 1003: {
+            case ApiErrorCode.PARSE_ERROR:
+            case ApiErrorCode.HTTP_ERROR: {
                 Toast.showOnce("网络错误");
                 break;
             }
-            case 1002: {
+            case ApiErrorCode.NETWORD_ERROR: {
                 Toast.showOnce("当前网络不可用");
                 break;
             }
 
-            case 1000: {
+            case ApiErrorCode.UNKNOWN: {
                 Toast.showOnce("请求数据失败");
                 break;
             }
-            case 401: {
+            case ApiErrorCode.HTTP_401: {
 
                 break;
             }
