@@ -259,8 +259,9 @@ public class I18nCalendar {
      */
     public I18nCalendar daysBefore(int daysBefore) {
         // Fixed 86,400,000 ms per day, so across a daylight-saving change the wall-clock hour
-        // shifts. The L suffix keeps the product in long; in int it would overflow past 24 days.
-        return this.set(this.milliseconds() - daysBefore * 86400000L);
+        // shifts. MILLISECONDS_OF_DAY is a long, so the product stays in long; in int it would
+        // overflow past 24 days.
+        return this.set(this.milliseconds() - daysBefore * MILLISECONDS_OF_DAY);
     }
 
     /**
@@ -310,7 +311,7 @@ public class I18nCalendar {
      */
     public I18nCalendar hoursBefore(int hoursBefore) {
         // Mutates this instance; long arithmetic avoids int overflow for large counts.
-        return this.set(this.milliseconds() - hoursBefore * 3600000L);
+        return this.set(this.milliseconds() - hoursBefore * MILLISECONDS_OF_HOUR);
     }
 
     /**
@@ -450,7 +451,7 @@ public class I18nCalendar {
     public String l(String regex) {
         // A new formatter per call, since SimpleDateFormat is not thread-safe. Pattern letters
         // follow SimpleDateFormat with the default locale.
-        return (new java.text.SimpleDateFormat(regex, Locale.getDefault())).format(this.date());
+        return (new SimpleDateFormat(regex, Locale.getDefault())).format(this.date());
     }
 
     /**
@@ -871,7 +872,7 @@ public class I18nCalendar {
      * @return
      */
     public I18nCalendar minutesBefore(int minutesBefore) {
-        return this.set(this.milliseconds() - minutesBefore * 60000L);
+        return this.set(this.milliseconds() - minutesBefore * MILLISECONDS_OF_MINUTE);
     }
 
     /**
@@ -986,7 +987,7 @@ public class I18nCalendar {
      */
     public int seconds() {
         // Truncated to int: moments beyond 2,147,483,647 seconds wrap.
-        return (int) (this.milliseconds() / 1000L);
+        return (int) (this.milliseconds() / MILLISECONDS_OF_SECOND);
     }
 
     /**
@@ -1006,7 +1007,7 @@ public class I18nCalendar {
      * @return
      */
     public I18nCalendar secondsBefore(int secondsBefore) {
-        return this.set(this.milliseconds() - secondsBefore * 1000L);
+        return this.set(this.milliseconds() - secondsBefore * MILLISECONDS_OF_SECOND);
     }
 
     /**
@@ -1019,7 +1020,7 @@ public class I18nCalendar {
     public I18nCalendar set(int second) {
         // Overload trap: an int argument means seconds and a long means milliseconds, so set(5) is
         // 5,000 ms while set(5L) is 5 ms.
-        return set(second * 1000L);
+        return set(second * MILLISECONDS_OF_SECOND);
     }
 
     /**
@@ -1216,7 +1217,7 @@ public class I18nCalendar {
             // days(), hours(), weeks(), months() and years() are totals, while minutes() and
             // seconds() are remainders. For example, 90,061,000 ms gives days 1, hours 25, minutes
             // 1 and seconds 1.
-            return (int) (this.milliseconds / 86400000L);
+            return (int) (this.milliseconds / MILLISECONDS_OF_DAY);
         }
 
         /**
@@ -1234,7 +1235,7 @@ public class I18nCalendar {
          * @return Hours between past and future
          */
         public int hours() {
-            return (int) (this.milliseconds / 3600000L);
+            return (int) (this.milliseconds / MILLISECONDS_OF_HOUR);
         }
 
         /**
@@ -1244,7 +1245,7 @@ public class I18nCalendar {
          */
         public String l() {
             // Whole seconds only; the millisecond remainder is dropped.
-            return DateUtils.formatElapsedTime(this.milliseconds / 1000);
+            return DateUtils.formatElapsedTime(this.milliseconds / MILLISECONDS_OF_SECOND);
         }
 
         /**
@@ -1281,7 +1282,7 @@ public class I18nCalendar {
          * @return Minutes between past and future
          */
         public int minutes() {
-            return (int) (this.milliseconds % 3600000 / 60000);
+            return (int) (this.milliseconds % MILLISECONDS_OF_HOUR / MILLISECONDS_OF_MINUTE);
         }
 
         /**
@@ -1290,7 +1291,7 @@ public class I18nCalendar {
          * @return Months between past and future
          */
         public int months() {
-            return (int) (this.milliseconds / 2592000000L);
+            return (int) (this.milliseconds / MILLISECONDS_OF_MONTH);
         }
 
         /**
@@ -1308,7 +1309,7 @@ public class I18nCalendar {
          * @return Seconds between past and future
          */
         public int seconds() {
-            return (int) (this.milliseconds % 60000 / 1000);
+            return (int) (this.milliseconds % MILLISECONDS_OF_MINUTE / MILLISECONDS_OF_SECOND);
         }
 
         /**
@@ -1317,7 +1318,7 @@ public class I18nCalendar {
          * @return Weeks between past and future
          */
         public int weeks() {
-            return (int) (this.milliseconds / 604800000L);
+            return (int) (this.milliseconds / MILLISECONDS_OF_WEEK);
         }
 
         /**
@@ -1340,7 +1341,7 @@ public class I18nCalendar {
          */
         public boolean withinOneDay() {
             // Exactly 86,400,000 ms still counts as within one day.
-            return this.milliseconds <= 86400000;
+            return this.milliseconds <= MILLISECONDS_OF_DAY;
         }
 
         /**
@@ -1367,7 +1368,7 @@ public class I18nCalendar {
          * @return Years between past and future
          */
         public int years() {
-            return (int) (this.milliseconds / 31536000000L);
+            return (int) (this.milliseconds / MILLISECONDS_OF_YEAR);
         }
 
     }
