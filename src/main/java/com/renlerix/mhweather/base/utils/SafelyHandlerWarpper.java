@@ -49,7 +49,7 @@ public class SafelyHandlerWarpper extends Handler {
       // nests one wrapper inside another.
       Object tn = sField_TN.get(toast);
       Handler preHandler = (Handler) sField_TN_Handler.get(tn);
-      sField_TN_Handler.set(tn, new com.renlerix.mhweather.base.utils.SafelyHandlerWarpper(preHandler));
+      sField_TN_Handler.set(tn, new SafelyHandlerWarpper(preHandler));
     } catch (Exception e) {
       e.printStackTrace();
     }
