@@ -40,7 +40,7 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView{
             if (createCall != null){
                 // The adapter is attached before onCreate so a holder's setup code can already
                 // call getAdapter() and model().
-                ViewHolder viewHolder = (ViewHolder) createCall.back(parent, viewType).adapter(this);
+                ViewHolder viewHolder = createCall.back(parent, viewType).adapter(this);
                 viewHolder.onCreate();
                 // Registering the holder itself on itemView is what routes row taps to
                 // onClick(index, position).
