@@ -294,12 +294,12 @@ public class GuakaDialog extends FullScreenPopupView {
         try {
             if (activity != null) {
 
-                if (((BaseActivity) activity).configBean != null) {
+                if (activity.configBean != null) {
                     // The top margin of rl_reward_close comes from popDistance2, parsed as an
                     // integer number of pixels. A non-numeric value throws inside the try, and the
                     // layout margin is left as it was.
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl_reward_close.getLayoutParams();
-                    layoutParams.setMargins(0, Integer.parseInt(((BaseActivity) activity).configBean.getOther().getPopDistance2()), 0, 0);
+                    layoutParams.setMargins(0, Integer.parseInt(activity.configBean.getOther().getPopDistance2()), 0, 0);
                 }
             }
 
