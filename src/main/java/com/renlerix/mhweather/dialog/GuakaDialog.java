@@ -57,7 +57,7 @@ public class GuakaDialog extends FullScreenPopupView {
     private LinearLayout centerLl;
     private FrameLayout express_container;
     private ImageView iv_reward_gif;
-    private View iv_close;
+    private View tv_close;
 
     private TTAdNative mTTAdNative;
     private GdtAdFeed gdtAdFeed;//广点通
@@ -269,8 +269,8 @@ public class GuakaDialog extends FullScreenPopupView {
      */
     private void timerEnd() {
         tv_time.setText("");
-        iv_close.setVisibility(View.VISIBLE);
-        iv_close.setOnClickListener(view -> {
+        tv_close.setVisibility(View.VISIBLE);
+        tv_close.setOnClickListener(view -> {
             dismiss();
         });
     }
@@ -287,7 +287,7 @@ public class GuakaDialog extends FullScreenPopupView {
         centerLl = findViewById(R.id.centerLl);
         tv_time = findViewById(R.id.tv_time);
         tv_reward = findViewById(R.id.tv_reward);
-        iv_close = findViewById(R.id.tv_close);
+        tv_close = findViewById(R.id.tv_close);
         iv_reward_gif = findViewById(R.id.iv_reward_gif);
         RelativeLayout rl_reward_close = findViewById(R.id.rl_reward_close);
 
