@@ -70,8 +70,8 @@ public class GuakaBtnDialog extends FullScreenPopupView {
         // The ad view is inflated with a null parent, so it starts detached. onShow adds it to
         // adRl only while getParent() is null, so it is attached at most once.
         adRootView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.ad_guaka_child, null);
-        adTitleTv = (TextView) adRootView.findViewById(R.id.adTitleTv);
-        adIv = (ImageView) adRootView.findViewById(R.id.adIv);
+        adTitleTv = adRootView.findViewById(R.id.adTitleTv);
+        adIv = adRootView.findViewById(R.id.adIv);
         loadAd();
     }
 
