@@ -128,8 +128,8 @@ public class GuakaBtnDialog extends FullScreenPopupView {
             // On failure the look button becomes a plain close button. lookTv is only assigned in
             // onCreate, so a callback that arrives before that leaves isAdFailed for onCreate.
             @Override
-            public void onError(int i, String s) {
-                Log.i(TAG, "onError i=" + i + ", s=" + s);
+            public void onError(int code, String message) {
+                Log.i(TAG, "onError code=" + code + ", message=" + message);
                 isAdFailed = true;
                 try {
                     lookTv.setText("关闭");
