@@ -123,7 +123,7 @@ public class SplashGdtDialog extends FullScreenPopupView {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
                 Log.i(TAG, "onADTick");
             }
 
