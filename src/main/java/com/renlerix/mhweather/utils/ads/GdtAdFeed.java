@@ -137,7 +137,7 @@ public class GdtAdFeed implements NativeExpressAD.NativeExpressADListener {
                 }
 
                 @Override
-                public void onVideoReady(NativeExpressADView adView, long l) {
+                public void onVideoReady(NativeExpressADView adView, long videoDuration) {
 
                 }
 
