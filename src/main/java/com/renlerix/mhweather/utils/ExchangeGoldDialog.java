@@ -3,6 +3,7 @@ package com.renlerix.mhweather.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -27,8 +28,8 @@ public class ExchangeGoldDialog extends Dialog {
 
     private ExchangeGoldDialog(Context context, int theme) {
         super(context, theme);
-        // Color 0 is fully transparent, so only the inflated layout's own backgrounds show.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background, so only the inflated layout's own backgrounds show.
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.renlerix.mhweather.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 public class InfoDialog extends Dialog {
     private InfoDialog(Context context, int theme) {
         super(context, theme);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
