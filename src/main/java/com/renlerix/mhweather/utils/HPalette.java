@@ -11,7 +11,7 @@ public class HPalette {
      * Does nothing for a null bitmap. Otherwise each callback runs exactly once, asynchronously,
      * after a palette of at most 10 colors is generated.
      */
-    public static void getBitmapPalette(Bitmap bitmap, DCall<Palette.Swatch> call1, DCall<Palette.Swatch> call2) {
+    public static void getBitmapPalette(Bitmap bitmap, DCall<Palette.Swatch> lightCall, DCall<Palette.Swatch> darkCall) {
         if (bitmap == null) return;
         Palette.from(bitmap)
                 .maximumColorCount(10)
@@ -24,27 +24,27 @@ public class HPalette {
                     Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
                     Palette.Swatch lightMuted = palette.getLightMutedSwatch();
 
-                    // call1 prefers light swatches: light vibrant, light muted, vibrant, then
+                    // lightCall prefers light swatches: light vibrant, light muted, vibrant, then
                     // dominant, which may itself be null.
                     if (lightVibrant != null) {
-                        call1.back(lightVibrant);
+                        lightCall.back(lightVibrant);
                     } else if (lightMuted != null) {
-                        call1.back(lightMuted);
+                        lightCall.back(lightMuted);
                     } else if (vibrant != null) {
-                        call1.back(vibrant);
+                        lightCall.back(vibrant);
                     } else {
-                        call1.back(dominant);
+                        lightCall.back(dominant);
                     }
 
-                    // call2 does the same with dark vibrant, dark muted, muted, then dominant.
+                    // darkCall does the same with dark vibrant, dark muted, muted, then dominant.
                     if (darkVibrant != null) {
-                        call2.back(darkVibrant);
+                        darkCall.back(darkVibrant);
                     } else if (darkMuted != null) {
-                        call2.back(darkMuted);
+                        darkCall.back(darkMuted);
                     } else if (muted != null) {
-                        call2.back(muted);
+                        darkCall.back(muted);
                     } else {
-                        call2.back(dominant);
+                        darkCall.back(dominant);
                     }
                 });
     }
