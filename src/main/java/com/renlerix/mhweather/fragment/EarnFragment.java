@@ -111,8 +111,8 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup p, Bundle s) {
-        View v = i.inflate(R.layout.fragment_earn, p, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_earn, container, false);
         try {
             uid = MmkvTools.getInstance().getInt("uid",0);
             if (uid > 0) {
@@ -124,7 +124,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return v;
+        return view;
     }
 
     @Override
@@ -216,8 +216,8 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
     private void setVideoOption() {
         VideoOption.Builder builder = new VideoOption.Builder();
         builder.build();
-        VideoOption option1 = builder.setAutoPlayMuted(false).setAutoPlayPolicy(networkSpinner.getSelectedItemPosition()).build();
-        iad.setVideoOption(option1);
+        VideoOption videoOption = builder.setAutoPlayMuted(false).setAutoPlayPolicy(networkSpinner.getSelectedItemPosition()).build();
+        iad.setVideoOption(videoOption);
         int maxVideoDuration = getMaxVideoDuration();
         iad.setMaxVideoDuration(maxVideoDuration);
     }
