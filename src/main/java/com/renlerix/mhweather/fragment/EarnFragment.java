@@ -100,8 +100,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
     private BroadListener broadListener;//onDestroyView 时注销，重建的视图再注册
 
     public static EarnFragment newInstance() {
-        EarnFragment fragment = new EarnFragment();
-        return fragment;
+        return new EarnFragment();
     }
 
     @Override
@@ -119,7 +118,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                 dbHelper = new MySQLiteOpenHelper(activity, "db_" + uid);
                 sqLiteDatabase = dbHelper.getWritableDatabase();
             }
-            mVerticalCodeId = ((BaseActivity) activity).configBean.getAd().get(7).getCode();
+            mVerticalCodeId = activity.configBean.getAd().get(7).getCode();
             mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,8 +166,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
     }
 
     private int getMaxVideoDuration() {
-        int maxDuration = 30; // 视频的最大时长,单位:秒(s)
-        return maxDuration;
+        return 30; // 视频的最大时长,单位:秒(s)
     }
 
     private String getPosID() {
@@ -218,8 +216,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
         builder.build();
         VideoOption videoOption = builder.setAutoPlayMuted(false).setAutoPlayPolicy(networkSpinner.getSelectedItemPosition()).build();
         iad.setVideoOption(videoOption);
-        int maxVideoDuration = getMaxVideoDuration();
-        iad.setMaxVideoDuration(maxVideoDuration);
+        iad.setMaxVideoDuration(getMaxVideoDuration());
     }
 
     private void close() {
@@ -348,7 +345,7 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
                     int gold_done = gold_valid != null ? Integer.parseInt(gold_valid) : 0;
                     if (gold_done < 10) {
                         String long_rq = activity.getOneField("gold", "int_rq", "gold_type=6 order by id desc");
-                        long now = (long)new Date().getTime() / 1000;
+                        long now = new Date().getTime() / 1000;
                         long diff = 0;
                         if (long_rq != null) {
                             if (now - Integer.parseInt(long_rq) < 5 * 60) {
