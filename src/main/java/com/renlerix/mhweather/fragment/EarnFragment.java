@@ -709,11 +709,11 @@ public class EarnFragment extends Fragment implements UnifiedInterstitialADListe
 
     private void toOpenNotificationActivity() {
         Intent localIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
-        }  else if (Build.VERSION.SDK_INT >= 21) {
+        }  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.1
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("app_package", activity.getPackageName());
