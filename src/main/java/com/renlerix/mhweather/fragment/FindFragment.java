@@ -185,9 +185,9 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         remain_seconds = BaseActivity.getScratchRemainSecond();
 
         //矩阵金币数量
-        int count1 = 53;
+        int gold_img_count = 53;
         //大卡图片
-        int count = 45;
+        int big_img_count = 45;
         //奖池图片
         int small_img_count = 53;
         //灰卡图片
@@ -218,7 +218,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
             MyApp.scratchNum = todayCount;
 
             //大卡图片
-            String[] bigImgs = new String[count];
+            String[] bigImgs = new String[big_img_count];
 
             //奖池图片
             String[] smallImgs = new String[small_img_count];
@@ -228,7 +228,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
 
 
             //设置大卡img
-            for (int i = 1; i < count; i++) {
+            for (int i = 1; i < big_img_count; i++) {
                 // The loop starts at 1, so slots 0..43 hold "1.webp".."44.webp" and the last slot
                 // stays null. The card at index i takes bigImgs[i], which is why i must stay below
                 // 44.
@@ -236,8 +236,8 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
             }
             //设置奖池图片
             for (int i = 0; i < small_img_count; i++) {
-                // Indices run 0..52, matching count1 = 53, so the random prize index below always
-                // hits a filled slot.
+                // Indices run 0..52, matching gold_img_count = 53, so the random prize index below
+                // always hits a filled slot.
                 smallImgs[i] = "file:///android_asset/card/card_small_" + i + ".webp";
             }
             //灰卡图片
@@ -257,29 +257,28 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                 int lastGold = 0;
                 // The split list must hold an entry for every index from todayCount up to 29.
                 for (int i = todayCount; i < 30; i++) {
-                    int index = (int) (Math.random() * count1);//金额下标
+                    int index = (int) (Math.random() * gold_img_count);//金额下标
                     String[] strings = split[i].split(",");
                     int gold_val = Integer.parseInt(strings[0]);
-                    int gold_val_str = gold_val;//封面金额
-                    int randGolds = BaseActivity.getScratchRandNum(strings);
+                    int cover_gold = gold_val;//封面金额
+                    int num = BaseActivity.getScratchRandNum(strings);//出现几个一样的数字
 
                     // With fewer than three matching images, the awarded gold is replaced by a
                     // random amount. The cover keeps the value from the stored entry.
-                    if (randGolds < 3) gold_val = BaseActivity.getScratchRandGold(user_gold, lastGold);
+                    if (num < 3) gold_val = BaseActivity.getScratchRandGold(user_gold, lastGold);
 
                     // lastGold carries the highest gold given so far into the next card's random
                     // draw.
                     if (gold_val > lastGold) {
                         lastGold = gold_val;
                     }
-                    int num = randGolds;//出现几个一样的数字
 
                     String[] items = new String[9];
                     //设置奖池图片
-                    for (int i1 = 0; i1 < num; i1++) {
+                    for (int j = 0; j < num; j++) {
                         // The first num slots all use the same prize image; that is the match the
                         // user scratches for.
-                        items[i1] = smallImgs[index];
+                        items[j] = smallImgs[index];
                     }
                     //设置灰卡图片
                     int len = 8;
@@ -288,15 +287,15 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                     // For num = 2: slots 0-1 are prizes, 2-7 are grey, and 8 is "".
                     if (num == 3) len = 9;
                     //设置灰卡图片随机
-                    for (int i1 = num; i1 < len; i1++) {
+                    for (int j = num; j < len; j++) {
                         int index_gray = (int) (Math.random() * gray_img_count);
-                        items[i1] = grayImgs[index_gray];
+                        items[j] = grayImgs[index_gray];
                     }
                     if (len == 8) items[8] = "";
                     //设置cardItem
                     CardItemBean card = new CardItemBean();
                     card.setGold(gold_val);
-                    card.setCover_gold(gold_val_str);
+                    card.setCover_gold(cover_gold);
                     card.setBig_img(bigImgs[i]);
                     card.setMultiple_gold(activity.get_multiple_gold(gold_val));
                     card.setNum(num);
@@ -308,9 +307,9 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                     shuffle(items);
 
                     //设置奖池
-                    for (int i1 = 0; i1 < 9; i1++) {
+                    for (int j = 0; j < 9; j++) {
                         CardItemImageBean bean = new CardItemImageBean();
-                        String itemV = items[i1];
+                        String itemV = items[j];
 
                         boolean is_coin = false;
                         // A null or empty slot is the blank one. It is the only slot flagged as
@@ -398,9 +397,9 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                 //设置奖池
                 JSONArray smallImgs = item.optJSONArray("small_img");
                 if (smallImgs != null) {
-                    for (int i1 = 0; i1 < smallImgs.length(); i1++) {
+                    for (int j = 0; j < smallImgs.length(); j++) {
                         CardItemImageBean bean = new CardItemImageBean();
-                        Object itemV = smallImgs.opt(i1);
+                        Object itemV = smallImgs.opt(j);
                         if (itemV == null || itemV.toString().equals("")) {//无金币图片
                             bean.setImageUrl("");
                             bean.setCoin(true);
