@@ -22,7 +22,6 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -109,8 +108,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
 
 
     public static FindFragment newInstance() {
-        FindFragment fragment = new FindFragment();
-        return fragment;
+        return new FindFragment();
     }
 
     @Override
@@ -314,11 +312,11 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                         boolean is_coin = false;
                         // A null or empty slot is the blank one. It is the only slot flagged as
                         // coin.
-                        if (itemV == null || itemV.toString().equals("")) {//无金币图片
+                        if (itemV == null || itemV.equals("")) {//无金币图片
                             bean.setImageUrl("");
                             is_coin = true;
                         } else {
-                            bean.setImageUrl(itemV.toString());
+                            bean.setImageUrl(itemV);
                             is_coin = false;
                         }
                         bean.setCoin(is_coin);
@@ -836,7 +834,6 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
         }
 
         //------------------头条广告------------
-        String s = "";
         mContext = getActivity();
         mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext);
         //-------------------------------------
@@ -850,8 +847,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                     adCode = activity.getAdCode(MyApp.getInstance().getConfigBean().getAd().get(10).getJson().split(","));
                     //1是头条广告
                     if (adCode[0].equals("1-8")) {
-                        s = adCode[1];
-                        loadExpressAd(s);
+                        loadExpressAd(adCode[1]);
                     } else if (adCode[0].equals("2-8")) {//2是腾讯广告
                         if (getIAD() != null) {
                             iad.loadAD();
@@ -874,7 +870,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                 // empty. An error in the delay still triggers a fetch.
                 delayDisposable = Flowable.timer(800, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(aLong -> fetchData(), (Consumer<Throwable>) e -> {
+                        .subscribe(aLong -> fetchData(), e -> {
                             e.printStackTrace();
                             fetchData();
                         });
