@@ -198,12 +198,12 @@ public class MineFragment extends Fragment {
                 // the width used for the image height in onResourceReady.
                 mExpressContainer.setVisibility(View.VISIBLE);
                 View adRootView = LayoutInflater.from(activity).inflate(R.layout.layout_ad_big, null);
-                FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 int padding = MyApp.dip2px(activity, 20);
-                layoutParams1.rightMargin = padding;
-                layoutParams1.leftMargin = padding;
-                layoutParams1.bottomMargin = padding;
-                mExpressContainer.addView(adRootView, layoutParams1);
+                layoutParams.rightMargin = padding;
+                layoutParams.leftMargin = padding;
+                layoutParams.bottomMargin = padding;
+                mExpressContainer.addView(adRootView, layoutParams);
                 final LinearLayout adRoot = adRootView.findViewById(R.id.adRootView);
                 final TextView titleTv = adRootView.findViewById(R.id.titleTv);
                 ImageView adIv = adRootView.findViewById(R.id.adIv);
@@ -316,7 +316,7 @@ public class MineFragment extends Fragment {
         });
     }
 
-    private boolean mHasShowDownloadActive1 = false;
+    private boolean mHasShowDownloadActive = false;
     /**
      * 绑定模板渲染广告的交互监听
      */
@@ -365,8 +365,8 @@ public class MineFragment extends Fragment {
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 // The flag only ever goes from false to true and is never reset for this fragment
                 // instance.
-                if (!mHasShowDownloadActive1) {
-                    mHasShowDownloadActive1 = true;
+                if (!mHasShowDownloadActive) {
+                    mHasShowDownloadActive = true;
                 }
             }
 
