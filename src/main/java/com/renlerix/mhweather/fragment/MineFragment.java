@@ -34,7 +34,6 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.renlerix.mhweather.MyApp;
 import com.renlerix.mhweather.R;
-import com.renlerix.mhweather.activity.BaseActivity;
 import com.renlerix.mhweather.activity.DislikeDialog;
 import com.renlerix.mhweather.activity.InviteActivity;
 import com.renlerix.mhweather.activity.MainActivity;
@@ -434,8 +433,7 @@ public class MineFragment extends Fragment {
         // Any views already in the container are dropped. The inflated view is not attached here
         // because attachToRoot is false, so the fragment manager adds it.
         container.removeAllViews();
-        View view = inflater.inflate(R.layout.fragment_mine, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mine, container, false);
     }
 
     /**
@@ -488,7 +486,7 @@ public class MineFragment extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.mineSwipeRefreshLayout);
+        swipeRefreshLayout = getActivity().findViewById(R.id.mineSwipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.green);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -551,7 +549,7 @@ public class MineFragment extends Fragment {
         }
         try {
             // Ads are only requested once the activity has received its config.
-            if (((BaseActivity)activity).configBean != null){
+            if (activity.configBean != null){
                 loadComplexAd();
             }
         } catch (Exception e) {
@@ -567,7 +565,7 @@ public class MineFragment extends Fragment {
             return;
         }
         Log.i(TAG, "loadComplexAd: ");
-        ConfigBean configBean = ((BaseActivity) activity).configBean;
+        ConfigBean configBean = activity.configBean;
         if (configBean == null) {
             return;
         }
@@ -575,7 +573,7 @@ public class MineFragment extends Fragment {
             adShowTime = 0;
             // Reads the third ad config entry, split on commas. Element 0 selects the ad path and
             // element 1 is the code passed to it.
-            String[] split = ((BaseActivity)activity).getAdCode(configBean.getAd().get(2).getJson().split(","));
+            String[] split = activity.getAdCode(configBean.getAd().get(2).getJson().split(","));
             // An unmatched key loads nothing and leaves adShowTime at 0, which blocks later loads
             // until a show is reported.
             if (split[0].equals("1-1")) {//穿山甲大图
