@@ -145,7 +145,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
     private long goldId2 = 0;
     private long goldId3 = 0;
     private long goldId4 = 0;
-    private boolean mHasShowDownloadActive1 = false;
+    private boolean mHasShowDownloadActive = false;
 
     private void bindAdListener(TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
@@ -188,8 +188,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 // Set once on the first progress callback and never reset.
-                if (!mHasShowDownloadActive1) {
-                    mHasShowDownloadActive1 = true;
+                if (!mHasShowDownloadActive) {
+                    mHasShowDownloadActive = true;
 
                 }
             }
@@ -289,10 +289,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
         long id = 0;
 
         // Each user id gets its own database, named "db_" plus the uid.
-        MySQLiteOpenHelper InitDatabaseHelper = new MySQLiteOpenHelper(getActivity(),"db_"+uid);
-        SQLiteDatabase db = InitDatabaseHelper.getWritableDatabase();
+        MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(getActivity(),"db_"+uid);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        Cursor VmCYWeathers = db.query("gold",
+        Cursor cursor = db.query("gold",
                 new String[]{
                         "id",
                         "gold",
@@ -316,17 +316,17 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
         // The query is ordered by id descending with limit "1", so this runs at most once and
         // reads only the newest row for this gold_type. With no row every value keeps its zero
         // default.
-        while (VmCYWeathers.moveToNext() ) {
-            id = VmCYWeathers.getInt(VmCYWeathers.getColumnIndex("id"));
-            gold = VmCYWeathers.getInt(VmCYWeathers.getColumnIndex("gold"));
-            multiple_gold = VmCYWeathers.getInt(VmCYWeathers.getColumnIndex("multiple_gold"));
-            db_status = VmCYWeathers.getInt(VmCYWeathers.getColumnIndex("db_status"));
+        while (cursor.moveToNext() ) {
+            id = cursor.getInt(cursor.getColumnIndex("id"));
+            gold = cursor.getInt(cursor.getColumnIndex("gold"));
+            multiple_gold = cursor.getInt(cursor.getColumnIndex("multiple_gold"));
+            db_status = cursor.getInt(cursor.getColumnIndex("db_status"));
             // now.getTime() is in milliseconds, so dividing by 1000 puts it in the same seconds
             // unit that int_rq is compared in.
-            time_diff_second = now.getTime() / 1000 - VmCYWeathers.getInt(VmCYWeathers.getColumnIndex("int_rq"));
+            time_diff_second = now.getTime() / 1000 - cursor.getInt(cursor.getColumnIndex("int_rq"));
         }
-        VmCYWeathers.close();
-        InitDatabaseHelper.close();
+        cursor.close();
+        dbHelper.close();
         // No row yet (id still 0), or the newest row was claimed (db_status 1) more than 1200 s
         // (20 minutes) ago: roll a fresh amount. && binds tighter than ||, so the age test applies
         // only to claimed rows.
@@ -451,14 +451,14 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
     private long insertRandGold(int gold_type, int gold, int multiple_gold) {
         uid = MmkvTools.getInstance().getInt("uid", 0);
         if (uid > 0) {
-            ContentValues GoldDetail = new ContentValues();
-            GoldDetail.put("gold", gold);
-            GoldDetail.put("multiple_gold", multiple_gold);
-            GoldDetail.put("gold_type", gold_type);
-            GoldDetail.put("db_status", 0);
-            GoldDetail.put("steps", 0);
+            ContentValues values = new ContentValues();
+            values.put("gold", gold);
+            values.put("multiple_gold", multiple_gold);
+            values.put("gold_type", gold_type);
+            values.put("db_status", 0);
+            values.put("steps", 0);
 
-            long rs = activity.DbInsert("gold", GoldDetail);
+            long rs = activity.DbInsert("gold", values);
             return rs;
         } else {
             return 0;
@@ -880,9 +880,9 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void loadGdtAd(String param) {
+    private void loadGdtAd(String adCode) {
         Log.i(TAG, "loadGdtAd: ");
-        gdtAdFeed = new GdtAdFeed(activity, param, mExpressContainer);
+        gdtAdFeed = new GdtAdFeed(activity, adCode, mExpressContainer);
         gdtAdFeed.setAdBigCallBack(new AdBigCallBack() {
             @Override
             public void onADLoad() {
