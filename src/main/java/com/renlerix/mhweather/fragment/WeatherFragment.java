@@ -458,8 +458,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             values.put("db_status", 0);
             values.put("steps", 0);
 
-            long rs = activity.DbInsert("gold", values);
-            return rs;
+            return activity.DbInsert("gold", values);
         } else {
             return 0;
         }
@@ -592,7 +591,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
         //step 2:创建TTAdNative对象,用于调用广告请求接口
         mTTAdNative = TTAdManagerHolder.get().createAdNative(getContext());
         // This page's own ad slot (each city page has one).
-        mExpressContainer = (FrameLayout) findView(R.id.me_ad_parent);
+        mExpressContainer = findView(R.id.me_ad_parent);
 
         // Only a fragment built with isFirst true loads weather and the ad here. Others load
         // through onSelected or refresh. The flag is cleared so a second init does not repeat the
@@ -776,8 +775,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             vDegree.setText("湿润度 " + (int) (realTime.humidity * 100) + "%");
             // The chn value is truncated, so 87.9 shows as 87.
             int number = (int) realTime.air_quality.aqi.chn;
-            String AIR = realTime.air_quality.aqi.aqi() + " " + number;
-            vAri.setText(AIR);
+            vAri.setText(realTime.air_quality.aqi.aqi() + " " + number);
             Drawable drawable = getResources().getDrawable(realTime.air_quality.aqi.getIconResId());
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             vAri.setCompoundDrawables(drawable, null, null, null);
@@ -855,7 +853,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener {
             activity.getAppConfig();
         }
 
-        ConfigBean configBean = ((BaseActivity) activity).configBean;
+        ConfigBean configBean = activity.configBean;
         if (configBean != null) {
             if (configBean.getAd() != null) {
 
