@@ -519,9 +519,9 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
 
 
     //刷新界面
-    private void refreshUi(boolean isLoading) {
-        // The parameter hides the field of the same name. Here true selects the no-data panel for
-        // an empty list, and false shows the loading panel and records its exposure event.
+    private void refreshUi(boolean loaded) {
+        // True selects the no-data panel for an empty list, and false shows the loading panel and
+        // records its exposure event.
         try {
             if (adapterData.size() > 0) {
                 loadLl.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class FindFragment extends Fragment implements UnifiedInterstitialADListe
                 mRecyclerView.setVisibility(View.VISIBLE);
             } else {
                 mRecyclerView.setVisibility(View.GONE);
-                if (isLoading) {
+                if (loaded) {
                     noDataLl.setVisibility(View.VISIBLE);
                     loadLl.setVisibility(View.GONE);
                 } else {
