@@ -20,7 +20,7 @@ import com.renlerix.mhweather.base.utils.Ui;
 public class OvalViewPagerIndicator extends View {
 
     Paint whitePaint;
-    Paint redPaint;
+    Paint currentPaint;
     int gap = 5;//间隙
     int height = 4;//指示器高度
     int width = 4;//指示器宽度
@@ -49,9 +49,9 @@ public class OvalViewPagerIndicator extends View {
         whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         whitePaint.setColor(Color.parseColor("#99FFFFFF"));
         whitePaint.setStyle(Paint.Style.FILL);
-        redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        redPaint.setColor(Color.parseColor("#FFFFFF"));
-        redPaint.setStyle(Paint.Style.FILL);
+        currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        currentPaint.setColor(Color.parseColor("#FFFFFF"));
+        currentPaint.setStyle(Paint.Style.FILL);
     }
 
     /**
@@ -103,7 +103,7 @@ public class OvalViewPagerIndicator extends View {
         cLeft=Ui.dip2px( (curPosition) * (gap + width)) ;
         cRight=cLeft+Ui.dip2px(width);
         // Drawn after all the dots, so it covers the dot at the current position.
-        canvas.drawOval(new RectF(cLeft,0, cRight, Ui.dip2px(height)), redPaint);
+        canvas.drawOval(new RectF(cLeft,0, cRight, Ui.dip2px(height)), currentPaint);
     }
 
     //测量走这里
@@ -111,7 +111,7 @@ public class OvalViewPagerIndicator extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is count dots plus count - 1 gaps, for example 3 * 4 + 2 * 5 = 22 dp. The measure
         // specs are ignored, so the parent cannot resize the view. With no pages it is 0 wide.
-        int parentWidth = Math.max(0, (count-1) * gap + (count * width));
-        setMeasuredDimension(Ui.dip2px(parentWidth), Ui.dip2px(height));
+        int totalWidth = Math.max(0, (count-1) * gap + (count * width));
+        setMeasuredDimension(Ui.dip2px(totalWidth), Ui.dip2px(height));
     }
 }
