@@ -336,17 +336,17 @@ public class WeatherNewHours extends View {
         // point at padding + mItemWidth * size. getCurPopY and drawWeatherDash index into that
         // extra slot.
         for (int i = 0; i < data.size() + 1; i++) {
-            CYHourly temp;
+            CYHourly hourly;
             if (i == data.size()) {
-                temp = data.get(data.size() - 1);
+                hourly = data.get(data.size() - 1);
             } else {
-                temp = data.get(i);
+                hourly = data.get(i);
             }
-            // index counts degrees above the minimum, so y rises by mUnitHeight per degree from
+            // interval counts degrees above the minimum, so y rises by mUnitHeight per degree from
             // mHeight - totalPadding. With min 20, value 25 and a 3px unit, the point sits 15px
             // above that base. Temperature and y are both truncated to int.
-            int index = (int) temp.temperature.value - minTemperature;
-            float y = (int) (mHeight - (totalPadding + index * mUnitHeight) + mTopExtraPadding);
+            int interval = (int) hourly.temperature.value - minTemperature;
+            float y = (int) (mHeight - (totalPadding + interval * mUnitHeight) + mTopExtraPadding);
             float x = mDefaultPadding + mItemWidth * i;
             points.add(new PointF(x, y));
             if (i == 0) {
@@ -358,37 +358,34 @@ public class WeatherNewHours extends View {
                 // flips with the parity of i. Each segment gets a slight S-bend that alternates
                 // direction; the fill uses the same parity so its top edge follows the stroke.
                 int sides = i % 2;
-                Path headPath = linePath;
                 if (sides == 0) {
-                    headPath.cubicTo(
+                    linePath.cubicTo(
                             ((p0.x + p1.x) / 2), ((p0.y + p1.y) / 2 - 2),
                             ((p0.x + p1.x) / 2), ((p0.y + p1.y) / 2 + 2),
                             p1.x, p1.y
                     );
                 } else {
-                    headPath.cubicTo(
+                    linePath.cubicTo(
                             ((p0.x + p1.x) / 2), ((p0.y + p1.y) / 2 + 2),
                             ((p0.x + p1.x) / 2), ((p0.y + p1.y) / 2 - 2),
                             p1.x, p1.y
                     );
                 }
                 //阴影path
-                Path lowerPath = lineFillPath;
                 // Each segment's fill is its own closed shape: down from p1 to mHeight - 100,
                 // across to p0, up, then the same curve back to p1.
-                lowerPath.moveTo(p1.x, p1.y);
-                lowerPath.lineTo(p1.x, mHeight - 100);
-                lowerPath.lineTo(p0.x, mHeight - 100);
-                lowerPath.lineTo(p0.x, p0.y);
+                lineFillPath.moveTo(p1.x, p1.y);
+                lineFillPath.lineTo(p1.x, mHeight - 100);
+                lineFillPath.lineTo(p0.x, mHeight - 100);
+                lineFillPath.lineTo(p0.x, p0.y);
                 if (sides == 0) {
-                    lowerPath.cubicTo(
+                    lineFillPath.cubicTo(
                             ((p0.x + p1.x) / 2), ((p0.y + p1.y) / 2 - 2),
                             ((p0.x + p1.x) / 2), ((p0.y + p1.y) / 2 + 2),
                             p1.x, p1.y
                     );
                 } else {
-                    Path tailPath = lineFillPath;
-                    tailPath.cubicTo(
+                    lineFillPath.cubicTo(
                             (p0.x + p1.x) / 2, (p0.y + p1.y) / 2 + 2,
                             (p0.x + p1.x) / 2, (p0.y + p1.y) / 2 - 2,
                             p1.x, p1.y
