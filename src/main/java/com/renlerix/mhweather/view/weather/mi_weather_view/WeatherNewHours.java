@@ -30,7 +30,7 @@ import java.util.List;
 public class WeatherNewHours extends View {
 
     /**
-     * 天气图标缩放系数逐小时view
+     * 气温曲线缩放系数逐小时view
      */
     private static final float SCALE_FACTOR = 2.f;
     /**
@@ -671,12 +671,12 @@ public class WeatherNewHours extends View {
             maxTemperature = Math.max((int) d.temperature.value, maxTemperature);
             minTemperature = Math.min((int) d.temperature.value, minTemperature);
         }
-        float diffDouble = (maxTemperature - minTemperature) * 1.f;
-        if (diffDouble == 0) {
-            diffDouble = 1.f;
+        float pointGap = (maxTemperature - minTemperature) * 1.f;
+        if (pointGap == 0) {
+            pointGap = 1.f;
         }
         //  曲线的时候，需要左右上下上下都留噶padding
-        mUnitHeight = (mHeight - minPointHeight - mDefaultPadding) / (diffDouble * 2);
+        mUnitHeight = (mHeight - minPointHeight - mDefaultPadding) / (pointGap * SCALE_FACTOR);
     }
 
     /**
