@@ -408,7 +408,7 @@ public class WeatherNewHours extends View {
 
             String time = data.get(i).getTime();
             // "00:00" after the first entry is labelled 明天 to mark the day change; the first entry
-            // keeps its time. Labels are drawn only at even indices, at 414.
+            // keeps its time. Labels are drawn only at even indices.
             if ("00:00".equals(time) && i != 0) {
                 textContent = "明天";
             } else {
@@ -431,14 +431,14 @@ public class WeatherNewHours extends View {
             Path p = new Path();
             p.addRoundRect(airRect, airBoxArray, Path.Direction.CW);
             canvas.drawPath(p, airPaint);
-            Paint.FontMetrics fm1 = wTextPaint.getFontMetrics();
+            Paint.FontMetrics fm = wTextPaint.getFontMetrics();
             // FontMetrics top is negative, so this half-difference is normally negative.
             // Subtracting it moves the baseline down to centre text in the box.
-            float fontHeight1 = (fm1.bottom - Math.abs(fm1.top)) / 2f;
+            float fontHeight = (fm.bottom - Math.abs(fm.top)) / 2f;
             float textWidth = textPaint.measureText(airValue);
             if (mCurrentItemIndex == i) {
                 airTextPaint.setColor(Color.WHITE);
-                canvas.drawText(airValue, airRect.left + airRect.width() / 2f - textWidth / 2f, airRect.top + airRect.height() / 2f - fontHeight1 - TEXT_TO_AIR_BOX_MARGIN, airTextPaint);
+                canvas.drawText(airValue, airRect.left + airRect.width() / 2f - textWidth / 2f, airRect.top + airRect.height() / 2f - fontHeight - TEXT_TO_AIR_BOX_MARGIN, airTextPaint);
             }
             if (i % 2 == 0) {
                 canvas.drawText(textContent, 0, textContent.length(), cellStartX + width / 2f + 5, baseLine, textPaint);
@@ -457,12 +457,12 @@ public class WeatherNewHours extends View {
 
             lft = right + 10;
 
-            Paint.FontMetrics fm1 = bTextPaint.getFontMetrics();
-            float fontHeight1 = (fm1.bottom - Math.abs(fm1.top)) / 2f;
+            Paint.FontMetrics fm = bTextPaint.getFontMetrics();
+            float fontHeight = (fm.bottom - Math.abs(fm.top)) / 2f;
 
             String windLevel = wind.second;
             float textWidth = bTextPaint.measureText(windLevel);
-            canvas.drawText(windLevel, windRect.left + windRect.width() / 2f - textWidth / 2f, windRect.top + windRect.height() / 2f - fontHeight1, bTextPaint);
+            canvas.drawText(windLevel, windRect.left + windRect.width() / 2f - textWidth / 2f, windRect.top + windRect.height() / 2f - fontHeight, bTextPaint);
 
         }
         canvas.restore();
@@ -494,11 +494,11 @@ public class WeatherNewHours extends View {
         // Label reads "H点 T° sky". The hour is parsed from the part before ':' so "08:00" shows 8,
         // and the temperature is truncated to an int. A time without a number before ':' throws
         // here.
-        String temperature = Integer.parseInt(data.get(mCurrentItemIndex).getTime().split(":")[0]) + "点 " + (int)data.get(mCurrentItemIndex).temperature.value + "° " + HWeather.skycon(data.get(mCurrentItemIndex).skycon.value);
+        String popText = Integer.parseInt(data.get(mCurrentItemIndex).getTime().split(":")[0]) + "点 " + (int)data.get(mCurrentItemIndex).temperature.value + "° " + HWeather.skycon(data.get(mCurrentItemIndex).skycon.value);
         //本质上是往左还是往右居中显示
-        float width = wTextPaint.measureText(temperature);
-        Paint.FontMetrics fm1 = wTextPaint.getFontMetrics();
-        float fontHeight1 = (fm1.bottom - Math.abs(fm1.top)) / 2f;
+        float width = wTextPaint.measureText(popText);
+        Paint.FontMetrics fm = wTextPaint.getFontMetrics();
+        float fontHeight = (fm.bottom - Math.abs(fm.top)) / 2f;
         RectF r;
         Path path;
         // The box opens right while the marker is in the left half and left otherwise, so it stays
@@ -516,7 +516,7 @@ public class WeatherNewHours extends View {
             path.addRoundRect(r, rightRadiusArray, Path.Direction.CW);
         }
         canvas.drawPath(path, weatherPaint);
-        canvas.drawText(temperature, r.left + r.width() / 2f - width / 2f, r.top + r.height() / 2f - fontHeight1, wTextPaint);
+        canvas.drawText(popText, r.left + r.width() / 2f - width / 2f, r.top + r.height() / 2f - fontHeight, wTextPaint);
 
         canvas.restore();
     }
@@ -537,10 +537,10 @@ public class WeatherNewHours extends View {
         linePaint.setStrokeWidth(dp2pxF(0.5f));
         linePaint.setAlpha(10);
         dashDatas.clear();
-        float mInitialOffSet = dp2pxF(2);
-        float mEndY = mHeight - mDefaultPadding;
-        float startY = points.get(0).y + mInitialOffSet;
-        canvas.drawLine(mDefaultPadding, startY, mDefaultPadding, mEndY, linePaint);
+        float initialOffset = dp2pxF(2);
+        float endY = mHeight - mDefaultPadding;
+        float startY = points.get(0).y + initialOffset;
+        canvas.drawLine(mDefaultPadding, startY, mDefaultPadding, endY, linePaint);
         dashDatas.add((float) mDefaultPadding);
         int length = 0;
         for (int i = 0; i < weatherDatas.size(); i++) {
@@ -553,24 +553,24 @@ public class WeatherNewHours extends View {
                 length = points.size() - 1;
             }
             float endX = mDefaultPadding + mItemWidth * length;
-            float startY1 = points.get(length).y + mInitialOffSet;
+            float lineStartY = points.get(length).y + initialOffset;
             dashDatas.add(endX);
             float start= dashDatas.get(dashDatas.size() - 2);
 
-            int number1 = (int) (start - mDefaultPadding) / mItemWidth;
-            int number2 = (int) (endX - mDefaultPadding) / mItemWidth;
+            int startIndex = (int) (start - mDefaultPadding) / mItemWidth;
+            int endIndex = (int) (endX - mDefaultPadding) / mItemWidth;
 
             // Only the segment containing the current index gets the gradient fill, from point
-            // number1 to number2. The gradient fades to transparent at mHeight -
+            // startIndex to endIndex. The gradient fades to transparent at mHeight -
             // NORMAL_SHADOW_PADDING.
-            boolean flag = mCurrentItemIndex >= number1 && mCurrentItemIndex < number2;
+            boolean flag = mCurrentItemIndex >= startIndex && mCurrentItemIndex < endIndex;
             if (flag){
                 //阴影闭合
                 // 画填充色
                 lineStressFillPath = new Path();
-                for (int k = number1; k <= number2; k ++){
-                    if (k == number1){
-                        lineStressFillPath.moveTo(points.get(number1).x, points.get(number1).y);
+                for (int k = startIndex; k <= endIndex; k ++){
+                    if (k == startIndex){
+                        lineStressFillPath.moveTo(points.get(startIndex).x, points.get(startIndex).y);
                         continue;
                     }
                     PointF p0 = points.get(k - 1);
@@ -599,7 +599,7 @@ public class WeatherNewHours extends View {
                 canvas.drawPath(lineStressFillPath, darkShadowPaint);
             }
 
-            canvas.drawLine(endX, startY1, endX, mEndY, linePaint);
+            canvas.drawLine(endX, lineStartY, endX, endY, linePaint);
         }
         linePaint.setPathEffect(null);
         linePaint.setAlpha(255);
@@ -613,43 +613,43 @@ public class WeatherNewHours extends View {
     private void drawWeatherIcon(Canvas canvas) {
         canvas.save();
         //开始绘制天气
-        int lastX = getScrollBarX();
+        int scrollBarX = getScrollBarX();
         float startY = limitBtm - WEATHER_ICON_MARGIN;
         for (int i = 0; i < dashDatas.size() - 1; i++) {
-            float startX1 = dashDatas.get(i);
-            float endX2 = dashDatas.get(i + 1);
+            float startX = dashDatas.get(i);
+            float endX = dashDatas.get(i + 1);
             boolean flag = false;
-            // Narrows each weather segment to the window [lastX, lastX + screenWidth]. The icon is
+            // Narrows each weather segment to the window [scrollBarX, scrollBarX + screenWidth]. The icon is
             // centred in what is left when it is wider than iconWidth; otherwise it is pushed
             // against the edge nearest the window. Segments wholly outside keep their icon at
             // their near edge, and one spanning the whole window is centred on it.
-            if (startX1 < lastX && endX2 < lastX + screenWidth) {
+            if (startX < scrollBarX && endX < scrollBarX + screenWidth) {
                 // 在左边
-                startX1 = lastX;
+                startX = scrollBarX;
                 flag = true;
             }
-            if (endX2 > lastX + screenWidth && startX1 > lastX) {
-                endX2 = lastX + screenWidth;
+            if (endX > scrollBarX + screenWidth && startX > scrollBarX) {
+                endX = scrollBarX + screenWidth;
             }
             float centerX;
-            float gap = endX2 - startX1;
+            float gap = endX - startX;
             if (gap > iconWidth) {
-                centerX = startX1 + gap / 2f;
+                centerX = startX + gap / 2f;
             } else {
                 // 没有完整的图标展示
                 if (flag) {
                     // 在左边
-                    centerX = endX2 - iconWidth / 2f;
+                    centerX = endX - iconWidth / 2f;
                 } else {
-                    centerX = startX1 + iconWidth / 2f;
+                    centerX = startX + iconWidth / 2f;
                 }
             }
-            if (endX2 < lastX) {
-                centerX = endX2 - iconWidth / 2f;
-            } else if (startX1 > lastX + screenWidth) {
-                centerX = startX1 + iconWidth / 2f;
-            }else if (startX1 < lastX && endX2 > lastX + screenWidth) {
-                centerX = lastX + screenWidth / 2f;
+            if (endX < scrollBarX) {
+                centerX = endX - iconWidth / 2f;
+            } else if (startX > scrollBarX + screenWidth) {
+                centerX = startX + iconWidth / 2f;
+            }else if (startX < scrollBarX && endX > scrollBarX + screenWidth) {
+                centerX = scrollBarX + screenWidth / 2f;
             }
             Bitmap bitmap = BitmapFactory.decodeResource(MyApp.getInstance().getResources(), HWeather.getWeatherPic(weatherDatas.get(i).second));
             canvas.drawBitmap(bitmap, null, new RectF(centerX - iconWidth / 2f, startY - iconWidth / 2f, centerX + iconWidth / 2f, startY + iconWidth / 2f), null);
@@ -691,22 +691,22 @@ public class WeatherNewHours extends View {
             return currentY;
         }
         int tempXEnd = mDefaultPadding;
-        PointF pointTemp = null;
+        PointF startPoint = null;
         int pos;
         //先算出当前值在mPoints里面的位置
         for (pos = 0; pos < mItemSize; pos++) {
             tempXEnd = tempXEnd + mItemWidth;
             if (currentX < (tempXEnd)) {
-                pointTemp = points.get(pos);
+                startPoint = points.get(pos);
                 break;
             }
         }
         //算出下一个值在mPoints里面的位置
         pos = pos + 1;
         //计算出当前点在当前两个点之间Y的位置
-        if (pos < mItemSize && pointTemp != null) {
-            PointF pointTemp1 = points.get(pos);
-            currentY = (int) (pointTemp.y + (currentX - pointTemp.x) * 1.0 / mItemWidth * (pointTemp1.y - pointTemp.y));
+        if (pos < mItemSize && startPoint != null) {
+            PointF endPoint = points.get(pos);
+            currentY = (int) (startPoint.y + (currentX - startPoint.x) * 1.0 / mItemWidth * (endPoint.y - startPoint.y));
         } else {
             currentY = points.get(mItemSize - 1).y;
         }
