@@ -271,13 +271,12 @@ public class WeatherNew24 extends View {
         //内圆指示点
         canvas.drawCircle(popX, y, 5, tempPointPaint2);
         // Bubble text follows the selected index, set in setScrollOffset, not popX itself.
-        int pdingIndex = mCurrentItemIndex;
         //小时
-        String timeText = Integer.parseInt(data.get(pdingIndex).getTime().split(":")[0]) + "点";
+        String timeText = Integer.parseInt(data.get(mCurrentItemIndex).getTime().split(":")[0]) + "点";
         //温度和天气状态
-        int temp = (int) data.get(pdingIndex).temperature.value;
+        int temp = (int) data.get(mCurrentItemIndex).temperature.value;
         String tempstr = " " + temp + "°";
-        String str = HWeather.skycon(data.get(pdingIndex).skycon.value);
+        String str = HWeather.skycon(data.get(mCurrentItemIndex).skycon.value);
         String text = timeText + tempstr + " " + str;
         float measureText1 = wTextPaint.measureText(text);
         Paint.FontMetrics fm = wTextPaint.getFontMetrics();
@@ -308,7 +307,6 @@ public class WeatherNew24 extends View {
 
     private void drawLinesAndPoints(Canvas canvas) {
         canvas.save();
-        int minteps = minTemperature;
         linePaint.setColor(DEFAULT_BLUE);
         linePaint.setStrokeWidth(dp2pxF(1.5f));
         linePaint.setStyle(Paint.Style.STROKE);
@@ -327,7 +325,7 @@ public class WeatherNew24 extends View {
                 hourly = data.get(i);
             }
             int pointY = (int) hourly.temperature.value;
-            int interval = pointY - minteps;
+            int interval = pointY - minTemperature;
             // Screen y grows downward, so warmer is higher. At density 1 the coldest point sits at
             // 190 - 112 = 78 and each degree lifts it by mUnitHeight.
             int y = (int) (mHeight - (startY + (interval * mUnitHeight)) + mTopExtraPadding);
