@@ -208,19 +208,19 @@ public class WeatherNew24 extends View {
             //空气指数框颜色
             airPaint.setColor(Ui.getColorWithAlpha(0.5f, MyApp.getInstance().getResources().getColor(data.get(i).aqi.value.getBgColorId())));
 
-            Path path0 = new Path();
-            path0.addRoundRect(airBox, airBoxArray, Path.Direction.CW);
+            Path airPath = new Path();
+            airPath.addRoundRect(airBox, airBoxArray, Path.Direction.CW);
 
-            canvas.drawPath(path0, airPaint);
+            canvas.drawPath(airPath, airPaint);
             Paint.FontMetrics fm = wTextPaint.getFontMetrics();
             float distanceY = (fm.bottom - Math.abs(fm.top)) / 2f;
-            float measureText1 = textPaint.measureText(air);
+            float airTextWidth = textPaint.measureText(air);
             // The air text is drawn only for the selected item; the other boxes show color alone.
             if (mCurrentItemIndex == i) {
                 //当前选中文字的颜色空气指数
                 airTextPaint.setColor(Ui.getColorWithAlpha(0.8f, MyApp.getInstance().getResources().getColor(data.get(i).aqi.value.getBgColorId())));
 
-                canvas.drawText(air, airBox.left + airBox.width() / 2 - measureText1 / 2, airBox.top + airBox.height() / 2 - distanceY - TEXT_TO_AIR_BOX_MARGIN, airTextPaint);
+                canvas.drawText(air, airBox.left + airBox.width() / 2 - airTextWidth / 2, airBox.top + airBox.height() / 2 - distanceY - TEXT_TO_AIR_BOX_MARGIN, airTextPaint);
 
             }
             // Time labels go on every other item only.
@@ -234,17 +234,17 @@ public class WeatherNew24 extends View {
 
         for (int i = 0; i < windDatas.size(); ++i) {
 
-            Pair<Integer, String> data = windDatas.get(i);
+            Pair<Integer, String> wind = windDatas.get(i);
             //风级矩形框
-            int windEndX = (mItemWidth - 10) * (data.first) + windStartX + (10 * (data.first - 1));
+            int windEndX = (mItemWidth - 10) * (wind.first) + windStartX + (10 * (wind.first - 1));
             RectF windBox = new RectF(windStartX, baseLineY - NORMAL_WIND_BOX_PADDING - WIND_BOX_HEIGHT, windEndX, baseLineY - NORMAL_WIND_BOX_PADDING);
             canvas.drawRoundRect(windBox, 2, 2, windPaint);
 
             Paint.FontMetrics fm = bTextPaint.getFontMetrics();
-            float distanceY1 = (fm.bottom - Math.abs(fm.top)) / 2f;
-            String text = data.second;
-            float measureText1 = bTextPaint.measureText(text);
-            canvas.drawText(text, windBox.left + windBox.width() / 2 - measureText1 / 2, windBox.top + windBox.height() / 2 - distanceY1, bTextPaint);
+            float distanceY = (fm.bottom - Math.abs(fm.top)) / 2f;
+            String text = wind.second;
+            float textWidth = bTextPaint.measureText(text);
+            canvas.drawText(text, windBox.left + windBox.width() / 2 - textWidth / 2, windBox.top + windBox.height() / 2 - distanceY, bTextPaint);
 
             // The next run starts 10 after this one ends, so it too is inset 5 inside its first
             // item.
@@ -276,32 +276,32 @@ public class WeatherNew24 extends View {
         //温度和天气状态
         int temp = (int) data.get(mCurrentItemIndex).temperature.value;
         String tempstr = " " + temp + "°";
-        String str = HWeather.skycon(data.get(mCurrentItemIndex).skycon.value);
-        String text = timeText + tempstr + " " + str;
-        float measureText1 = wTextPaint.measureText(text);
+        String skyText = HWeather.skycon(data.get(mCurrentItemIndex).skycon.value);
+        String text = timeText + tempstr + " " + skyText;
+        float textWidth = wTextPaint.measureText(text);
         Paint.FontMetrics fm = wTextPaint.getFontMetrics();
         float distanceY = (fm.bottom - Math.abs(fm.top)) / 2f;
 
         RectF pointBox;
-        Path path1;
+        Path popPath;
         // In the left half the bubble grows rightward, in the right half leftward, so it stays
         // inside the view width.
         if (popX < mWidth / 2) {
             // Bubble bottom is mPopMargin - mPopHeight (5dp) above the point.
-            pointBox = new RectF(popX, y - mPopMargin, (popX + measureText1 + POP_TEXT_PADDING), y - mPopMargin + mPopHeight);
+            pointBox = new RectF(popX, y - mPopMargin, (popX + textWidth + POP_TEXT_PADDING), y - mPopMargin + mPopHeight);
 
 
-            path1 = new Path();
-            path1.addRoundRect(pointBox, leftRadiusArray, Path.Direction.CW);
+            popPath = new Path();
+            popPath.addRoundRect(pointBox, leftRadiusArray, Path.Direction.CW);
         } else {
-            pointBox = new RectF(popX - (POP_TEXT_PADDING + measureText1), y - mPopMargin, popX, y - mPopMargin + mPopHeight);
+            pointBox = new RectF(popX - (POP_TEXT_PADDING + textWidth), y - mPopMargin, popX, y - mPopMargin + mPopHeight);
 
-            path1 = new Path();
-            path1.addRoundRect(pointBox, rightRadiusArray, Path.Direction.CW);
+            popPath = new Path();
+            popPath.addRoundRect(pointBox, rightRadiusArray, Path.Direction.CW);
         }
-        canvas.drawPath(path1, weatherPaint);
+        canvas.drawPath(popPath, weatherPaint);
         // 画气泡文字
-        canvas.drawText(text, pointBox.left + pointBox.width() / 2 - measureText1 / 2, pointBox.top + pointBox.height() / 2 - distanceY, wTextPaint);
+        canvas.drawText(text, pointBox.left + pointBox.width() / 2 - textWidth / 2, pointBox.top + pointBox.height() / 2 - distanceY, wTextPaint);
         canvas.restore();
     }
 
@@ -324,8 +324,8 @@ public class WeatherNew24 extends View {
             } else {
                 hourly = data.get(i);
             }
-            int pointY = (int) hourly.temperature.value;
-            int interval = pointY - minTemperature;
+            int temperature = (int) hourly.temperature.value;
+            int interval = temperature - minTemperature;
             // Screen y grows downward, so warmer is higher. At density 1 the coldest point sits at
             // 190 - 112 = 78 and each degree lifts it by mUnitHeight.
             int y = (int) (mHeight - (startY + (interval * mUnitHeight)) + mTopExtraPadding);
@@ -375,17 +375,17 @@ public class WeatherNew24 extends View {
         float startY = points.get(0).y + dp2pxF(2);
         canvas.drawLine(mDefaultPadding, startY, mDefaultPadding, endY, linePaint);
         dashDatas.add(mDefaultPadding + 0f);
-        int i1 = 0;
+        int runEnd = 0;
 
         for (int i = 0; i < weatherDatas.size(); i++) {
             // Running total of run lengths gives the index where the current run ends, clamped to
             // the last point.
-            i1 += weatherDatas.get(i).first;
-            if (i1 > points.size() - 1)
-                i1 = points.size() - 1;
+            runEnd += weatherDatas.get(i).first;
+            if (runEnd > points.size() - 1)
+                runEnd = points.size() - 1;
 
-            float startx = mDefaultPadding + mItemWidth * i1;
-            startY = points.get(i1).y + dp2pxF(2);
+            float startx = mDefaultPadding + mItemWidth * runEnd;
+            startY = points.get(runEnd).y + dp2pxF(2);
             dashDatas.add(startx);
             // Item indexes are recovered from x positions: (x - padding) / item width.
             int beforeIndex = (int) (dashDatas.get(dashDatas.size() - 2) - mDefaultPadding) / mItemWidth;
